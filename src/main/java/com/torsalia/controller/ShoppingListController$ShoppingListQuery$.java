@@ -1,0 +1,7 @@
+package com.torsalia.controller;
+
+/**
+ * Has no members.
+ */
+public class ShoppingListController$ShoppingListQuery$ {
+}

@@ -1,0 +1,38 @@
+package com.torsalia.controller;
+
+import android.accounts.Account;
+import android.content.ContentProviderOperation;
+import android.content.Context;
+import android.net.Uri;
+
+import com.torsalia.common.model.User;
+import com.torsalia.common.util.AuthUtils;
+import com.torsalia.sync.Authenticator;
+
+import java.util.List;
+
+public class UserController extends BaseController {
+
+    public UserController(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void performSync(List<ContentProviderOperation> batchOperation, boolean uploadChangesFirst, Account account, boolean isExpedited) {
+        // Runs only with an account. A pending primary cafe change is sent before the user profile
+        // is fetched, so the fetched data reflects it.
+        if (account != null) {
+            String primaryCafe = AuthUtils.getDirtyUserData(mContext, "primary_cafe");
+            if (primaryCafe != null) {
+                mTorsaliaApi.setPrimaryCafe(primaryCafe, "").toBlocking().first();
+            }
+            User user = mTorsaliaApi.getUserInfo().toBlocking().first();
+            Authenticator.setUserData(mContext, account, user);
+        }
+    }
+
+    @Override
+    public Uri getObservableUri() {
+        return null;
+    }
+}

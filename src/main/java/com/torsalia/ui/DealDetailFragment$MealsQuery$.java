@@ -1,0 +1,7 @@
+package com.torsalia.ui;
+
+/**
+ * Empty holder type named after the query interface.
+ */
+class DealDetailFragment$MealsQuery$ {
+}

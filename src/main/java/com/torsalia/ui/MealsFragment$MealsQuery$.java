@@ -1,0 +1,6 @@
+package com.torsalia.ui;
+
+/**
+ * Empty class with no members.
+ */
+public class MealsFragment$MealsQuery$ {}

@@ -1,0 +1,7 @@
+package com.torsalia.ui;
+
+/**
+ * Has no members.
+ */
+class RecommendationsFragment$RecommendationsQuery$ {
+}

@@ -1,0 +1,5 @@
+package com.torsalia.ui;
+
+public class ShoppingListFragment$ShoppingListQuery$ {
+
+}

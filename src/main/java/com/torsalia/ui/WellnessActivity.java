@@ -1,0 +1,18 @@
+package com.torsalia.ui;
+
+import android.support.v4.app.Fragment;
+
+import com.torsalia.R;
+
+public class WellnessActivity extends SimpleSinglePaneActivity{
+
+    @Override
+    protected Fragment onCreatePane() {
+        return new WellnessFragment();
+    }
+
+    @Override
+    protected int getSelectedNavDrawerItem() {
+        return R.id.nav_wellness;
+    }
+}
