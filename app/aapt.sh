@@ -17,6 +17,8 @@ mkdir -p "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay --extra-packages "$packages" -J "$target/generated-sources/r" \
     -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"
+# the project keeps its own com.torsalia.Manifest
+rm -f "$target/generated-sources/r/com/torsalia/Manifest.java"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPERTIES
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
