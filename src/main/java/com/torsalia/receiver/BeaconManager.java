@@ -72,8 +72,7 @@ public class BeaconManager extends BroadcastReceiver {
             } else {
                 if (!isBluetoothEnabled()) {
                     Log.e(TAG, "Scan request denied (bluetooth not enabled)");
-                }
-                if (!isLocationEnabled(context)) {
+                } else if (!isLocationEnabled(context)) {
                     Log.e(TAG, "Scan request denied (need location permission)");
                 } else {
                     Log.i(TAG, "Starting scan service");

@@ -181,9 +181,8 @@ public class TorsaliaService extends CancelableIntentService {
     final int page = paginator.getPage();
     try {
       final Meal[] meals = mMealsController.searchMeals(keyword, page);
-      // The first argument is the next offset. For example, page 20 with 10 results gives 30. An
-      // empty result reports the end of the list.
-      paginator.sendResult(page + meals.length, meals.length == 0);
+      // The first argument is the next page number. An empty result reports the end of the list.
+      paginator.sendResult(page + 1, meals.length == 0);
     } catch (Exception e) {
       // The caller is told about the failure before the exception is rethrown for logging in
       // onHandleIntent.
@@ -193,12 +192,12 @@ public class TorsaliaService extends CancelableIntentService {
   }
 
   private void handleFetchMeals(String mealType, Paginator paginator) {
-    // This follows the same offset rule as handleSearchMeals: page 0 with 25 meals gives 25, and
-    // zero meals marks the end.
+    // This follows the same rule as handleSearchMeals: the next page number, and zero meals marks
+    // the end.
     final int page = paginator.getPage();
     try {
       final Meal[] meals = mMealsController.fetchPage(mealType, page);
-      paginator.sendResult(page + meals.length, meals.length == 0);
+      paginator.sendResult(page + 1, meals.length == 0);
     } catch (Exception e) {
       paginator.sendError();
       throw e;

@@ -69,10 +69,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     public static void addPeriodicSync(Account account) {
         ContentResolver.setSyncAutomatically(account, "com.torsalia", true);
         ContentResolver.setIsSyncable(account, "com.torsalia", 1);
-        // Passes SYNC_INTERVAL unchanged to addPeriodicSync, which reads the period as seconds, so
-        // the 3,600,000 here is read as that many seconds rather than as one hour.
+        // addPeriodicSync reads the period as seconds.
         ContentResolver.addPeriodicSync(account, "com.torsalia",
-                new Bundle(), SYNC_INTERVAL);
+                new Bundle(), SYNC_INTERVAL / 1000);
     }
 
     public static void requestManualSync(Account account, boolean userDataSyncOnly) {

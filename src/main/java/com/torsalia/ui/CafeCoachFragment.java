@@ -219,8 +219,7 @@ public class CafeCoachFragment extends ScreenFragment
    }
 
    /**
-    * Returning false lets the adapter apply its default binding. The meal_name branch never sets
-    * the flag, so the default text binding runs afterwards and replaces the HTML-rendered name.
+    * Returning false lets the adapter apply its default binding.
     */
    @Override
    public boolean setViewValue(View view, Cursor cursor,
@@ -248,6 +247,8 @@ public class CafeCoachFragment extends ScreenFragment
          String mealName = cursor.getString(columnIndex);
 
          ((TextView)view).setText(Html.fromHtml(mealName));
+
+         isHandled = true;
       } else if (view.getId() == R.id.meal_description) {
          String description = cursor.getString(columnIndex);
          CharSequence content = Html.fromHtml(description);

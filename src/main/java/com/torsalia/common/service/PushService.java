@@ -30,8 +30,8 @@ public class PushService extends GcmListenerService {
             }
 
             // An icon name that matches no drawable resolves to resource id 0.
-            android.support.v7.app.NotificationCompat.Builder notificationBuilder =
-                    new android.support.v7.app.NotificationCompat.Builder(this)
+            NotificationCompat.Builder notificationBuilder =
+                    new NotificationCompat.Builder(this)
                             .setContentTitle(notification.getString("title"))
                             .setSmallIcon(getResources().getIdentifier(
                                     notification.getString("icon"),

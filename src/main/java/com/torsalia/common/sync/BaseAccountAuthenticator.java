@@ -101,7 +101,7 @@ public abstract class BaseAccountAuthenticator extends AbstractAccountAuthentica
         am.setUserData(account, DATA_PICTURE, user.picture);
         am.setUserData(account, DATA_NAME, user.firstName);
         am.setUserData(account, DATA_LAST_NAME, user.lastName);
-        am.setUserData(account, DATA_FEATURES, TextUtils.join(",", user.features));
+        am.setUserData(account, DATA_FEATURES, user.features == null ? null : TextUtils.join(",", user.features));
         am.setUserData(account, DATA_PRIMARY_CAFE, user.primaryCafe);
         am.setUserData(account, DATA_ORGANIZATION_ID, user.organizationId);
         am.setUserData(account, DATA_DEPENDENT, user.isDependent);
@@ -271,7 +271,7 @@ public abstract class BaseAccountAuthenticator extends AbstractAccountAuthentica
 
             if (result.isSuccess()) {
                 GoogleSignInAccount googleAccount = result.getSignInAccount();
-                return googleAccount.getIdToken();
+                return googleAccount.getServerAuthCode();
             }
         }
 

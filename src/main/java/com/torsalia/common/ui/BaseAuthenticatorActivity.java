@@ -93,7 +93,7 @@ public abstract class BaseAuthenticatorActivity extends AccountAuthenticatorActi
         GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .requestProfile()
-                .requestServerAuthCode("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
+                .requestServerAuthCode(BaseAccountAuthenticator.GOOGLE_CLIENT_ID);
         // Empty or null domain and account name leave Google's picker unrestricted.
         if (!TextUtils.isEmpty(domain)) {
             gsoBuilder.setHostedDomain(getRestrictedDomain());

@@ -23,7 +23,7 @@ public final class RxUtils {
      * A single raw transformer is shared by every type; applySchedulers relies on the unchecked
      * conversion to T.
      */
-    private static final Observable.Transformer SCHEDULERS_TRANSFORMER = o -> o
+    private static final Observable.Transformer SCHEDULERS_TRANSFORMER = o -> ((Observable<?>) o)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
 

@@ -76,7 +76,7 @@ public class CyclingViewPager extends SmoothViewPager {
             @Override
             public void destroyItem(final ViewGroup container, final int position,
                                     final Object object) {
-                mPagerAdapter.destroyItem(container, position, object);
+                mPagerAdapter.destroyItem(container, position % mPagerAdapter.getCount(), object);
             }
         });
         super.setOnPageChangeListener(new OnPageChangeListener() {

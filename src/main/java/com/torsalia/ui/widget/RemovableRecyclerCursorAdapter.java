@@ -3,6 +3,9 @@ package com.torsalia.ui.widget;
 import android.content.Context;
 import android.database.Cursor;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Stack;
 
 /**
@@ -61,7 +64,10 @@ public class RemovableRecyclerCursorAdapter extends SimpleRecyclerCursorAdapter 
      * Example: with row 1 removed, visible position 1 maps to cursor position 2.
      */
     private int getShiftedPosition(int position) {
-        for (int removed : mRemoved) {
+        // In ascending order: a removal below another one shifts it too.
+        List<Integer> sorted = new ArrayList<>(mRemoved);
+        Collections.sort(sorted);
+        for (int removed : sorted) {
             if (removed <= position) {
                 position++;
             }

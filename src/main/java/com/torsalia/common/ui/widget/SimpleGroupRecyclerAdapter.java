@@ -42,7 +42,7 @@ public abstract class SimpleGroupRecyclerAdapter<G,C> extends GroupRecyclerAdapt
     }
 
     @Override
-    public void onBindGroupViewHolder(GroupViewHolder holder, Object group, boolean isExpanded) {
+    public void onBindGroupViewHolder(GroupViewHolder holder, G group, boolean isExpanded) {
         // The cast holds only while onCreateGroupViewHolder is not overridden to return another
         // holder type.
         SimpleGroupViewHolder simpleGroupViewHolder = (SimpleGroupViewHolder) holder;
@@ -51,7 +51,7 @@ public abstract class SimpleGroupRecyclerAdapter<G,C> extends GroupRecyclerAdapt
     }
 
     @Override
-    public void onBindChildViewHolder(ChildViewHolder holder, Object child) {
+    public void onBindChildViewHolder(ChildViewHolder holder, C child) {
         SimpleChildViewHolder simpleChildViewHolder = (SimpleChildViewHolder) holder;
         simpleChildViewHolder.textView.setText(child.toString());
     }
