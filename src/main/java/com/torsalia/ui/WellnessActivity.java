@@ -8,7 +8,7 @@ public class WellnessActivity extends SimpleSinglePaneActivity{
 
     @Override
     protected Fragment onCreatePane() {
-        return new WellnessFragment();
+        return new RecommendationsFragment();
     }
 
     @Override

@@ -112,8 +112,11 @@ public class HeaderGridView extends GridView {
             if (position % mNumColumns == 0) {
                 return mHeaderViews.get(position / mNumColumns);
             }
+            // GridView takes a row's height from its last cell, so the filler matches the header,
+            // which the grid has measured by now.
             View placeholder = new View(parent.getContext());
             placeholder.setVisibility(INVISIBLE);
+            placeholder.setMinimumHeight(mHeaderViews.get(position / mNumColumns).getMeasuredHeight());
             return placeholder;
         }
 

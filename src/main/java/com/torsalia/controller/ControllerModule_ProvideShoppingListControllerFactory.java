@@ -1,0 +1,39 @@
+package com.torsalia.controller;
+
+import android.content.Context;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Builds the ShoppingListController from ControllerModule on every get(); the component leaves it
+ * unscoped, so each injection gets a new one.
+ */
+public final class ControllerModule_ProvideShoppingListControllerFactory
+    implements Factory<ShoppingListController> {
+  private final ControllerModule module;
+  private final Provider<Context> contextProvider;
+
+  public ControllerModule_ProvideShoppingListControllerFactory(
+      ControllerModule module, Provider<Context> contextProvider) {
+    assert module != null;
+    this.module = module;
+    assert contextProvider != null;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public ShoppingListController get() {
+    ShoppingListController provided = module.provideShoppingListController(contextProvider.get());
+    if (provided == null) {
+      throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+    }
+    return provided;
+  }
+
+  public static Factory<ShoppingListController> create(
+      ControllerModule module, Provider<Context> contextProvider) {
+    return new ControllerModule_ProvideShoppingListControllerFactory(module, contextProvider);
+  }
+}
