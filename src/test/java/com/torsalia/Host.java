@@ -84,16 +84,19 @@ public class Host {
     }
 
     /**
-     * Runs what is due on every looper, then the next started activity, started service or
-     * requested sync, until nothing is left; returns the screen in front.
+     * Runs what is due on every looper, then the next stopped service, started activity, started
+     * service or requested sync, until nothing is left; returns the screen in front.
      */
     public static Activity step() {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 100; i++) {
             idle();
-            Intent activity = shadowOf(app).getNextStartedActivity();
-            Intent service = activity == null ? shadowOf(app).getNextStartedService() : null;
-            if (activity != null) {
+            Intent stopped = shadowOf(app).getNextStoppedService();
+            Intent activity = stopped == null ? shadowOf(app).getNextStartedActivity() : null;
+            Intent service = stopped == null && activity == null ? shadowOf(app).getNextStartedService() : null;
+            if (stopped != null) {
+                stop(stopped);
+            } else if (activity != null) {
                 start(activity);
             } else if (service != null) {
                 run(service);
@@ -142,6 +145,14 @@ public class Host {
         if (shadowOf(service.get()).isStoppedBySelf()) {
             service.destroy();
             sServices.remove(name);
+        }
+    }
+
+    private static void stop(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        ServiceController<? extends Service> service = info == null ? null : sServices.remove(info.serviceInfo.name);
+        if (service != null) {
+            service.destroy();
         }
     }
 
