@@ -1,6 +1,7 @@
 package com.torsalia.controller;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.net.Uri;
@@ -25,6 +26,7 @@ public class UserController extends BaseController {
             String primaryCafe = AuthUtils.getDirtyUserData(mContext, "primary_cafe");
             if (primaryCafe != null) {
                 mTorsaliaApi.setPrimaryCafe(primaryCafe, "").toBlocking().first();
+                AccountManager.get(mContext).setUserData(account, Authenticator.DATA_DIRTY_FLAG, null);
             }
             User user = mTorsaliaApi.getUserInfo().toBlocking().first();
             Authenticator.setUserData(mContext, account, user);
