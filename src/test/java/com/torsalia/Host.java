@@ -114,7 +114,10 @@ public class Host {
     }
 
     private static void start(Intent intent) {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        Application app = RuntimeEnvironment.getApplication();
+        // Android matches a content: URI by the type its provider gives it.
+        ResolveInfo info = app.getPackageManager().resolveActivity(new Intent(intent).setDataAndType(
+                intent.getData(), intent.resolveTypeIfNeeded(app.getContentResolver())), 0);
         // Screens of other apps, such as Google's sign-in, are not on this machine.
         if (info == null) {
             return;

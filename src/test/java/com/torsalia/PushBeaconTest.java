@@ -18,7 +18,6 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -28,10 +27,7 @@ import com.estimote.sdk.BeaconManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torsalia.common.TorsaliaAuthApplication;
-import com.torsalia.common.api.TorsaliaApiAuthenticator;
 import com.torsalia.common.log.Logger;
-import com.torsalia.common.model.TokenInfo;
-import com.torsalia.common.model.User;
 import com.torsalia.common.sync.BaseAccountAuthenticator;
 import com.torsalia.common.util.PushUtils;
 import com.torsalia.server.TorsaliaServer;
@@ -88,7 +84,7 @@ public class PushBeaconTest {
 
     @Test
     public void tokenRefreshRegistersTokenForUser() {
-        Account ann = addAccount("ann@example.com");
+        Account ann = StartTest.addAccount("ann@example.com");
         Host.launch();
         assertNull(PushUtils.getRegisteredAccount(mApp));
 
@@ -100,7 +96,7 @@ public class PushBeaconTest {
 
     @Test
     public void accountChangeRegistersAgainOnlyForAnotherUser() {
-        Account ann = addAccount("ann@example.com");
+        Account ann = StartTest.addAccount("ann@example.com");
         Host.launch();
         accountsChanged();
         String annToken = pushToken();
@@ -111,7 +107,7 @@ public class PushBeaconTest {
         assertFalse(dropRegistration(ann, annToken));
 
         mAccountManager.removeAccountExplicitly(ann);
-        Account bob = addAccount("bob@example.com");
+        Account bob = StartTest.addAccount("bob@example.com");
         accountsChanged();
         assertEquals(userId(bob), PushUtils.getRegisteredAccount(mApp));
         assertNotEquals(annToken, pushToken());
@@ -149,7 +145,7 @@ public class PushBeaconTest {
     @Test
     public void cafeBeaconInRangeNotifiesOncePerCafePerDay() throws InterruptedException {
         atLunchTime();
-        addAccount("ann@example.com");
+        StartTest.addAccount("ann@example.com");
         Host.launch();
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -177,7 +173,7 @@ public class PushBeaconTest {
 
     @Test
     public void scanNeedsBluetoothAndLocationPermission() {
-        addAccount("ann@example.com");
+        StartTest.addAccount("ann@example.com");
         Host.launch();
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
@@ -194,7 +190,7 @@ public class PushBeaconTest {
 
     @Test
     public void submittedEventReachesStream() throws Exception {
-        Account ann = addAccount("ann@example.com");
+        Account ann = StartTest.addAccount("ann@example.com");
         Host.launch();
         Logger logger = ((TorsaliaApplication) mApp).mLogger;
         logger.createScreenViewEvent("push_beacon_test").submit();
@@ -318,23 +314,5 @@ public class PushBeaconTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no event " + screenName + " in " + stream);
-    }
-
-    /**
-     * Signs up with the backend stand-in and stores the account as the app's sign-in does.
-     */
-    private Account addAccount(String email) {
-        TorsaliaAuthApplication app = (TorsaliaAuthApplication) mApp;
-        TokenInfo tokens = new TorsaliaApiAuthenticator(app.getAuthApi(), app.getApiKey())
-                .registerUser(email, "greens42", "Ann", "Lee").toBlocking().first();
-        User user = app.getAuthApi().getUserInfo("Bearer " + tokens.accessToken).toBlocking().first();
-        Account account = new Account(user.getAccountName(), app.getAccountType());
-        Bundle data = new Bundle();
-        data.putString("auth_type", "torsalia");
-        mAccountManager.addAccountExplicitly(account, null, data);
-        mAccountManager.setAuthToken(account, "", tokens.accessToken);
-        mAccountManager.setPassword(account, tokens.refreshToken);
-        BaseAccountAuthenticator.setUserData(mApp, account, user);
-        return account;
     }
 }

@@ -50,7 +50,7 @@ public class StartTest {
 
     @Test
     public void withAccountShowsDashboard() {
-        addAccount();
+        addAccount("ann@example.com");
         Activity front = Host.launch();
         assertTrue(front instanceof DashboardActivity);
         assertNotNull(front.findViewById(R.id.nav_view));
@@ -65,10 +65,10 @@ public class StartTest {
      * Signs up with the backend stand-in and stores the account, its tokens and profile the way
      * the app's sign-in does.
      */
-    private static void addAccount() {
+    static Account addAccount(String email) {
         TorsaliaAuthApplication app = (TorsaliaAuthApplication) RuntimeEnvironment.getApplication();
         TokenInfo tokens = new TorsaliaApiAuthenticator(app.getAuthApi(), app.getApiKey())
-                .registerUser("ann@example.com", "greens42", "Ann", "Lee").toBlocking().first();
+                .registerUser(email, "greens42", "Ann", "Lee").toBlocking().first();
         User user = app.getAuthApi().getUserInfo("Bearer " + tokens.accessToken).toBlocking().first();
         Account account = new Account(user.getAccountName(), app.getAccountType());
         AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
@@ -78,5 +78,6 @@ public class StartTest {
         accountManager.setAuthToken(account, "", tokens.accessToken);
         accountManager.setPassword(account, tokens.refreshToken);
         BaseAccountAuthenticator.setUserData(RuntimeEnvironment.getApplication(), account, user);
+        return account;
     }
 }

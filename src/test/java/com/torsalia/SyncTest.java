@@ -14,19 +14,13 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.torsalia.common.TorsaliaAuthApplication;
-import com.torsalia.common.api.TorsaliaApiAuthenticator;
 import com.torsalia.common.log.Screen;
-import com.torsalia.common.model.TokenInfo;
-import com.torsalia.common.model.User;
-import com.torsalia.common.sync.BaseAccountAuthenticator;
 import com.torsalia.common.util.AuthUtils;
 import com.torsalia.controller.CafeCoachController;
 import com.torsalia.controller.FavoritesController;
@@ -234,19 +228,8 @@ public class SyncTest {
      * the app's sign-in does.
      */
     static void addAccount() {
-        TorsaliaAuthApplication app = (TorsaliaAuthApplication) RuntimeEnvironment.getApplication();
-        TokenInfo tokens = new TorsaliaApiAuthenticator(app.getAuthApi(), app.getApiKey())
-                .registerUser("ann@example.com", "greens42", "Ann", "Lee").toBlocking().first();
-        User user = app.getAuthApi().getUserInfo("Bearer " + tokens.accessToken).toBlocking().first();
-        Account account = new Account(user.getAccountName(), app.getAccountType());
-        AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
-        Bundle data = new Bundle();
-        data.putString("auth_type", "torsalia");
-        accountManager.addAccountExplicitly(account, null, data);
-        accountManager.setAuthToken(account, "", tokens.accessToken);
-        accountManager.setPassword(account, tokens.refreshToken);
-        BaseAccountAuthenticator.setUserData(RuntimeEnvironment.getApplication(), account, user);
-        sToken = tokens.accessToken;
+        Account account = StartTest.addAccount("ann@example.com");
+        sToken = AccountManager.get(RuntimeEnvironment.getApplication()).peekAuthToken(account, "");
     }
 
     /**

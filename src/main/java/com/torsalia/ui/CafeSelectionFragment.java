@@ -175,9 +175,9 @@ public class CafeSelectionFragment extends ScreenFragment
          String id =
                data.getStringExtra("cafe_id");
 
-         // Acts only when the primary cafe actually changed. initLoader on an existing id reuses
+         // Acts only when the chosen cafe is not the one shown. initLoader on an existing id reuses
          // that loader rather than reloading.
-         if (mPrimaryCafeId == null || !mPrimaryCafeId.equals(id)) {
+         if (mCafeId == null || !mCafeId.equals(id)) {
             mPrimaryCafeId = id;
             mCafeId = id;
 
