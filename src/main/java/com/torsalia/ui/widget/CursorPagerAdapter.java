@@ -2,7 +2,6 @@ package com.torsalia.ui.widget;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,7 @@ import javax.inject.Inject;
  * One page per cursor row, inflated from a layout. Columns are bound by index: image URLs go to
  * ImageViews through the ImageLoader, anything else is set as text.
  */
-public class CursorPagerAdapter extends PagerAdapter {
+public class CursorPagerAdapter extends ViewPagerAdapter {
 
     @Inject ImageLoader mImageLoader;
 
@@ -58,7 +57,7 @@ public class CursorPagerAdapter extends PagerAdapter {
      * Builds a new view on every call: a wrapping pager may show the same row at two positions.
      */
     @Override
-    public Object instantiateItem(ViewGroup container, final int position) {
+    public View getView(ViewGroup container, final int position) {
         View view = LayoutInflater.from(mContext).inflate(mLayout, container, false);
         mCursor.moveToPosition(position);
         for (int i = 0; i < mTo.length; i++) {
@@ -75,21 +74,7 @@ public class CursorPagerAdapter extends PagerAdapter {
                 mOnItemClickListener.onItemClick(mCursor);
             }
         });
-        container.addView(view);
         return view;
-    }
-
-    /**
-     * Ignores the position, which a wrapping pager may pass unwrapped.
-     */
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
     }
 
     public interface OnItemClickListener {
