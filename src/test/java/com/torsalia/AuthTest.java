@@ -191,6 +191,8 @@ public class AuthTest {
     @Test
     public void googleScreenFailingShowsErrorAndMakesNoAccount() {
         Activity auth = Host.launch();
+        // Android starts only the activities a manifest declares.
+        shadowOf(mApp).checkActivities(true);
         auth.findViewById(R.id.google_connect).performClick();
         // Google's screen is not on this machine: its answer is given here.
         Host.step();
@@ -218,6 +220,8 @@ public class AuthTest {
     @Test
     public void refreshTokenAloneGetsRotatedTokens() {
         Account ann = addAccount("ann@example.com", false);
+        // The server has ended the session of the stored access token.
+        mAccountManager.setAuthToken(ann, "", "ended");
         // The dashboard's first sync asks AccountManager for a token.
         Host.launch();
         String userId = mAccountManager.getUserData(ann, "user_id");
@@ -229,6 +233,7 @@ public class AuthTest {
     @Test
     public void refusedRefreshNotifiesAndSigningInAgainRestoresToken() throws Exception {
         Account ann = addAccount("ann@example.com", false);
+        mAccountManager.setAuthToken(ann, "", "ended");
         mAccountManager.setPassword(ann, "ended");
         Host.launch();
         assertNull(mAccountManager.getPassword(ann));

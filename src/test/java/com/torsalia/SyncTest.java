@@ -119,7 +119,10 @@ public class SyncTest {
         syncChanges();
         assertTrue(call("GET", "/api/v2/favorites", null).toString().contains("\"m5\""));
 
-        SyncAdapter.requestManualSync(AuthUtils.getActiveAccount(mApp), false, true);
+        // A sync that Android starts in a new process, whose Application reads the client id.
+        resetPreferences();
+        PrefUtils.getClientId(mApp);
+        SyncAdapter.requestManualSync(new Account("ann@example.com", "com.torsalia"), false, true);
         Host.step();
         assertEquals("1", value(Favorites.CONTENT_URI, "on_list", "meal_id=? AND dirty_flag=0", "m5"));
 

@@ -1,5 +1,6 @@
 package com.torsalia.api;
 
+import android.accounts.Account;
 import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.content.Context;
@@ -18,6 +19,7 @@ import dagger.Provides;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -39,29 +41,44 @@ public class ApiModule {
 
     /**
      * The token is fetched on the calling thread, which may block on the authenticator, so calls
-     * must not run on the main thread. Without a token the request goes out unauthenticated.
+     * must not run on the main thread. Without a token the request goes out unauthenticated. A
+     * token the server refuses is dropped and the call retried once with the one the authenticator
+     * gives next: refreshed, or none when the user is asked to sign in again.
      */
     @Provides
     @Singleton
     Retrofit provideRetrofit(OkHttpClient client, Context context) {
         OkHttpClient authClient = client.newBuilder()
                 .addInterceptor(chain -> {
-                    String token;
-                    try {
-                        token = AuthUtils.getTokenOrNotify(context, AuthUtils.getActiveAccount(context));
-                    } catch (AuthenticatorException | OperationCanceledException e) {
-                        throw new IOException(e);
+                    Account account = AuthUtils.getActiveAccount(context);
+                    String token = getToken(context, account);
+                    Response response = chain.proceed(authorize(chain.request(), token));
+                    if (response.code() == 401 && token != null) {
+                        response.body().close();
+                        AuthUtils.invalidateToken(context, account, token);
+                        response = chain.proceed(authorize(chain.request(), getToken(context, account)));
                     }
-                    Request request = chain.request();
-                    if (token != null) {
-                        request = request.newBuilder()
-                                .header("Authorization", "Bearer " + token)
-                                .build();
-                    }
-                    return chain.proceed(request);
+                    return response;
                 })
                 .build();
         return buildRetrofit(authClient, context);
+    }
+
+    private static String getToken(Context context, Account account) throws IOException {
+        try {
+            return AuthUtils.getTokenOrNotify(context, account);
+        } catch (AuthenticatorException | OperationCanceledException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static Request authorize(Request request, String token) {
+        if (token == null) {
+            return request;
+        }
+        return request.newBuilder()
+                .header("Authorization", "Bearer " + token)
+                .build();
     }
 
     @Provides

@@ -51,8 +51,8 @@ public class PrefUtils {
                 sSecurePreferences = new SafeSecurePreferences(context, myKey, "secure_preferences");
 
                 SharedPreferences oldPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-                // Runs on every first access per process; it only copies when the default
-                // preferences still hold entries.
+                // Runs once, into secure preferences that are still empty; what is later kept in
+                // the default preferences (the active account) stays there.
                 migratePreferences(oldPrefs, sSecurePreferences);
 
             } catch (GeneralSecurityException e) {
@@ -65,7 +65,7 @@ public class PrefUtils {
     }
 
     private static void migratePreferences(SharedPreferences oldPrefs, SharedPreferences newPrefs) {
-        if (!oldPrefs.getAll().isEmpty()) {
+        if (!oldPrefs.getAll().isEmpty() && newPrefs.getAll().isEmpty()) {
             SharedPreferences.Editor editor = newPrefs.edit();
             // Copies values by their stored type; values of any other type are skipped.
             for (Map.Entry<String, ?> pref: oldPrefs.getAll().entrySet()) {
