@@ -117,6 +117,9 @@ public class PushBeaconTest {
     @Test
     public void messageWithClickActionPostsNotificationThatOpensIt() {
         Host.launch();
+        // Chosen in Settings: sound on, vibration off.
+        mApp.getSharedPreferences("push_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("sound_preference", true).putBoolean("vibrate_preference", false).commit();
         mApp.sendBroadcast(message("Lunch is served", "ic_notification")
                 .putExtra("gcm.notification.click_action", "com.torsalia.OPEN_CAFE")
                 .putExtra("cafe_id", "101"));
@@ -124,6 +127,7 @@ public class PushBeaconTest {
         Notification notification = shadowOf(mNotifications).getNotification(1);
         assertEquals("Lunch is served", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals(R.drawable.ic_notification, notification.getSmallIcon().getResId());
+        assertEquals(Notification.DEFAULT_SOUND, notification.defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
         Intent click = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("com.torsalia.OPEN_CAFE", click.getAction());
         assertEquals("101", click.getStringExtra("cafe_id"));

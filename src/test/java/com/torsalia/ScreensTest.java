@@ -2,7 +2,9 @@ package com.torsalia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -30,7 +33,11 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.torsalia.common.util.AuthUtils;
+import com.torsalia.controller.FiltersController;
+import com.torsalia.model.Diet;
 import com.torsalia.server.TorsaliaServer;
+import com.torsalia.sync.SyncAdapter;
 import com.torsalia.ui.FavoritesActivity;
 import com.torsalia.ui.MealCategoryActivity;
 import com.torsalia.ui.MealDetailActivity;
@@ -47,6 +54,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -108,7 +117,10 @@ public class ScreensTest {
 
     @Test
     public void settingsFiltersChangeTheDiet() {
-        tap(nav(start(), R.id.nav_settings), "dietary preferences");
+        Activity settings = nav(start(), R.id.nav_settings);
+        assertTrue(((NavigationView) settings.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_settings).isChecked());
+        assertSame(settings, nav(settings, R.id.nav_settings));
+        tap(settings, "dietary preferences");
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getCustomView().findViewById(R.id.filter_vegan).performClick();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -121,10 +133,15 @@ public class ScreensTest {
     public void dashboardPagerShowsSuggestedMeals() {
         Activity front = start();
         assertTrue(shows(front, "Overnight Oats with Berries"));
-        tap(front.findViewById(R.id.widgets), "Overnight Oats with Berries");
+        // Each sync after a change of diet brings other suggestions; no paleo meal is free of fish.
+        ViewGroup pager = suggest(front, "paleo", "fish");
+        assertEquals(0, pager.getChildCount());
+        pager = suggest(front, "vegan");
+        assertFalse(texts(pager).contains("Overnight Oats with Berries"));
+        tap(pager, "Tofu Scramble");
         front = settle();
         assertTrue(front instanceof MealDetailActivity);
-        assertTrue(shows(front, "Calories\n320"));
+        assertTrue(shows(front, "Calories\n240"));
     }
 
     // Shopping list and deals
@@ -190,7 +207,7 @@ public class ScreensTest {
     public void cafeChosenWithoutPrimaryCafeShowsItsMeals() {
         Activity coach = nav(start(), R.id.nav_cafe_coach);
         assertTrue(shows(coach, "Choose your cafe to see what it serves today"));
-        coach.findViewById(R.id.update_primary_cafe).performClick();
+        touch(coach.findViewById(R.id.update_primary_cafe));
         Activity selector = tap(settle(), "Harbor Cafe");
         assertTrue(selector instanceof CafeSelectorActivity && selector.isFinishing());
 
@@ -203,6 +220,10 @@ public class ScreensTest {
         instrumentation.callActivityOnResume(coach);
         assertTrue(shows(coach, "Grilled Chicken Bowl"));
         assertFalse(texts(coach).contains("Choose your cafe to see what it serves today"));
+        // The cafe's name in the toolbar stands out from it.
+        View toolbar = coach.findViewById(R.id.toolbar);
+        TextView name = (TextView) findText(toolbar, "Harbor Cafe");
+        assertNotEquals(((ColorDrawable) toolbar.getBackground()).getColor(), name.getCurrentTextColor());
     }
 
     /**
@@ -225,6 +246,24 @@ public class ScreensTest {
         texts = texts(tap(front, "Undo"));
         assertTrue(texts.contains("Take a 10-minute walk after lunch"));
         assertFalse(texts.contains("Keep a steady bedtime"));
+    }
+
+    /**
+     * A row brought back by Undo below a removed one: its Remove button removes that row.
+     */
+    @Test
+    public void wellnessRemoveButtonRemovesItsRow() {
+        Activity front = nav(start(), R.id.nav_wellness);
+        assertTrue(shows(front, "Tell us about your eating habits"));
+        RecyclerView list = (RecyclerView) front.findViewById(android.R.id.list);
+        swipe(list, 0);
+        row(list, "Keep a steady bedtime").findViewById(R.id.remove).performClick();
+        tap(front, "Undo");
+        row(list, "Keep a steady bedtime").findViewById(R.id.remove).performClick();
+        settle();
+        List<String> texts = texts(front);
+        assertFalse(texts.contains("Keep a steady bedtime"));
+        assertTrue(texts.contains("Tell us about your eating habits"));
     }
 
     // Helpers
@@ -300,7 +339,7 @@ public class ScreensTest {
 
     private static View row(View root, String text) {
         View view = findText(root, text);
-        while (!(view.getParent() instanceof AdapterView)) {
+        while (!(view.getParent() instanceof AdapterView || view.getParent() == root)) {
             view = (View) view.getParent();
         }
         return view;
@@ -329,8 +368,12 @@ public class ScreensTest {
     }
 
     private static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static List<String> texts(View root) {
         List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), found);
+        collect(root, found);
         List<String> texts = new ArrayList<>();
         for (View view : found) {
             if (view instanceof TextView) {
@@ -352,6 +395,33 @@ public class ScreensTest {
                 }
             }
         }
+    }
+
+    /**
+     * The dashboard's suggestions pager after the diet changes and a sync runs.
+     */
+    private static ViewGroup suggest(Activity dashboard, String diet, String... allergens) {
+        Diet filters = new Diet();
+        filters.diet = diet;
+        filters.allergens = new HashSet<>(Arrays.asList(allergens));
+        new FiltersController(dashboard).updateFilters(filters, () -> { });
+        settle();
+        SyncAdapter.requestManualSync(AuthUtils.getActiveAccount(dashboard), false);
+        settle();
+        return (ViewGroup) dashboard.findViewById(R.id.widgets);
+    }
+
+    /**
+     * A finger's tap on the view, delivered through its window.
+     */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**

@@ -133,9 +133,9 @@ public class CafeCoachActivity extends ScreenActivity implements CafeCoachFragme
 
     @Override
     public boolean canSwipeRefreshChildScrollUp() {
-        // This relies on replacePane having added a fragment under the "cafe" tag.
+        // No fragment is under the "cafe" tag until replacePane has shown a cafe.
         CafeCoachFragment cafeFragment = (CafeCoachFragment) getSupportFragmentManager().findFragmentByTag("cafe");
-        return ViewCompat.canScrollVertically(cafeFragment.getListView(), -1);
+        return cafeFragment != null && ViewCompat.canScrollVertically(cafeFragment.getListView(), -1);
     }
 
     /**

@@ -288,9 +288,9 @@ public class RecommendationsFragment extends ScreenFragment implements LoaderMan
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The bound position does not account for rows removed but not yet restored,
-                    // so it is mapped back before removal.
-                    removeRecommendation(mRecyclerAdapter.getUnShiftedPosition(position));
+                    // The bound position goes stale when rows above are removed or restored, so
+                    // the row's position is read at the tap, as a swipe does.
+                    removeRecommendation(mRecyclerView.findContainingViewHolder(view).getAdapterPosition());
                 }
             });
             return true;

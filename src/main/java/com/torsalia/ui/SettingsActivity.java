@@ -19,6 +19,11 @@ public class SettingsActivity extends SimpleSinglePaneActivity implements Filter
     }
 
     @Override
+    protected int getSelectedNavDrawerItem() {
+        return R.id.nav_settings;
+    }
+
+    @Override
     protected Fragment onCreatePane() {
         return new SettingsFragment();
     }

@@ -8,6 +8,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
 import com.google.android.gms.gcm.GcmListenerService;
+import com.torsalia.util.PushCustomizer;
 
 public class PushService extends GcmListenerService {
 
@@ -45,6 +46,7 @@ public class PushService extends GcmListenerService {
                             .setStyle(new NotificationCompat.BigTextStyle()
                                     .bigText(notification.getString("body")));
 
+            new PushCustomizer(this).customize(notificationBuilder, data);
             Notification builtNotification = notificationBuilder.build();
             // Fixed id 1, so each new push replaces the one still shown instead of stacking.
             NotificationManagerCompat.from(this).notify(1, builtNotification);

@@ -76,7 +76,13 @@ public class CyclingViewPager extends SmoothViewPager {
             @Override
             public void destroyItem(final ViewGroup container, final int position,
                                     final Object object) {
-                mPagerAdapter.destroyItem(container, position % mPagerAdapter.getCount(), object);
+                mPagerAdapter.destroyItem(container, position, object);
+            }
+
+            @Override
+            public int getItemPosition(final Object object) {
+                // Pages stand at padded positions, so on a change each one is built again.
+                return POSITION_NONE;
             }
         });
         super.setOnPageChangeListener(new OnPageChangeListener() {
