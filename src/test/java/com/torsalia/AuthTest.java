@@ -25,6 +25,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import com.google.android.gms.common.api.Status;
 import com.torsalia.common.TorsaliaAuthApplication;
@@ -166,6 +167,8 @@ public class AuthTest {
         Activity auth = Host.launch();
         Activity sso = pick(auth, "Borealis");
         until(() -> sso.findViewById(R.id.login_sso).hasOnClickListeners());
+        // The organization's button shows its icon.
+        until(() -> ((ImageButton) sso.findViewById(R.id.login_sso)).getDrawable() != null);
         sso.findViewById(R.id.login_sso).performClick();
         Activity page = Host.step();
         assertTrue(page instanceof SSOWebViewActivity);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -27,6 +28,7 @@ import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -41,6 +43,7 @@ import com.torsalia.sync.SyncAdapter;
 import com.torsalia.ui.FavoritesActivity;
 import com.torsalia.ui.MealCategoryActivity;
 import com.torsalia.ui.MealDetailActivity;
+import com.torsalia.ui.MealSearchActivity;
 import com.torsalia.ui.widget.CafeSelectorActivity;
 
 import org.junit.After;
@@ -88,6 +91,12 @@ public class ScreensTest {
         assertTrue(texts.contains("Light and quick midday meals"));
         assertTrue(texts.contains("Quinoa Black Bean Salad"));
         assertFalse(texts.contains("Tofu Scramble"));
+
+        // A link to the category with a search opens the search on top of it.
+        front.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://recipes-app.example/recipe-categories/lunch?q=lentil")));
+        front = settle();
+        assertTrue(front instanceof MealSearchActivity);
+        assertTrue(shows(front, "Red Lentil Soup"));
     }
 
     @Test
@@ -156,6 +165,7 @@ public class ScreensTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         front = tap(front, "Oat milk");
         assertTrue(((Checkable) findText(front.getWindow().getDecorView(), "Oat milk")).isChecked());
+        assertEquals("", ((TextView) row(front.getWindow().getDecorView(), "Oat milk").findViewById(R.id.quantity)).getText().toString());
 
         shadowOf(front).clickMenuItem(R.id.action_clear_checked);
         assertTrue(shows(front, "Your list is empty"));
@@ -188,6 +198,7 @@ public class ScreensTest {
         assertTrue(shows(front, "2 stores selected"));
         // The first store, Fresh Basket Market, is left out.
         GridView stores = (GridView) front.findViewById(R.id.grid);
+        assertTrue(loaded((ImageView) stores.getChildAt(1)));
         stores.performItemClick(stores.getChildAt(0), 0, stores.getItemIdAtPosition(0));
         front.findViewById(R.id.btn_positive).performClick();
         assertTrue(shows(front, "Greek yogurt"));
@@ -198,7 +209,9 @@ public class ScreensTest {
 
         row(front.getWindow().getDecorView(), "Greek yogurt").findViewById(R.id.action_add_item).performClick();
         assertEquals("Greek yogurt added to your grocery list", ShadowToast.getTextOfLatestToast());
-        assertTrue(shows(nav(settle(), R.id.nav_grocery_list), "Greek yogurt"));
+        front = nav(settle(), R.id.nav_grocery_list);
+        assertTrue(shows(front, "Greek yogurt"));
+        assertTrue(loaded((ImageView) row(front.getWindow().getDecorView(), "Greek yogurt").findViewById(R.id.store)));
     }
 
     // Cafe coach and wellness
@@ -299,6 +312,16 @@ public class ScreensTest {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Whether the image view shows an image once its load has landed.
+     */
+    private static boolean loaded(ImageView view) {
+        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+            round();
+        }
+        return view.getDrawable() != null;
     }
 
     /**

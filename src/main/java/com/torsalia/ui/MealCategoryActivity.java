@@ -180,7 +180,7 @@ public class MealCategoryActivity extends SimpleSinglePaneActivity
             String id = uri.getPathSegments().get(1);
             uri = TorsaliaContract.MealCategories.buildCategoryUri(id)
                     .buildUpon()
-                    .query(uri.getQuery())
+                    .encodedQuery(uri.getEncodedQuery())
                     .build();
             activity.setIntent(new Intent(Intent.ACTION_VIEW, uri));
         }

@@ -22,6 +22,7 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.Checkable;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.SimpleCursorTreeAdapter;
 import android.widget.TextView;
 
@@ -164,7 +165,9 @@ public class ShoppingListFragment extends ScreenFragment implements
                     view.setVisibility(View.GONE);
                 } else {
                     view.setVisibility(View.VISIBLE);
+                    mImageLoader.loadImage(cursor.getString(i), (ImageView) view, 0, false);
                 }
+                handled = true;
                 break;
             case ShoppingListQuery.DEAL_DESCRIPTION:
                 final String dealDescription = cursor.getString(i);

@@ -84,9 +84,12 @@ public class TorsaliaUtils {
 
     /**
      * A whole number and the nearest simple fraction, e.g. 1.5 gives "1 1/2" and 0.33 gives
-     * "1/3"; other values keep two decimals.
+     * "1/3"; other values keep two decimals. 0, as a missing amount reads, gives "".
      */
     public static CharSequence getFraction(double amount) {
+        if (amount == 0) {
+            return "";
+        }
         int whole = (int) amount;
         double rest = amount - whole;
         for (int d : DENOMINATORS) {

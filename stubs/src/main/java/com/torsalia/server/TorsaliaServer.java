@@ -104,16 +104,23 @@ public class TorsaliaServer {
         int status = 200;
         String type = "application/json; charset=utf-8";
         String body;
+        byte[] image = null;
         try {
-            final Object result = route(new Request(exchange));
+            final Request request = new Request(exchange);
+            final Object result = route(request);
             if (result == null) {
                 status = 204;
                 body = null;
+            } else if (result instanceof byte[]) {
+                type = "image/png";
+                body = null;
+                image = (byte[]) result;
             } else if (result instanceof String) {
                 type = "text/html; charset=utf-8";
                 body = (String) result;
             } else {
-                body = GSON.toJson((JsonElement) result);
+                // The data's images are paths on this host.
+                body = GSON.toJson((JsonElement) result).replace("\"/images/", "\"http://" + request.mHost + "/images/");
             }
         } catch (ApiError e) {
             status = e.mStatus;
@@ -125,7 +132,7 @@ public class TorsaliaServer {
             status = 500;
             body = new ApiError(500, 0, e.toString()).toJson();
         }
-        final byte[] bytes = body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+        final byte[] bytes = body == null ? image : body.getBytes(StandardCharsets.UTF_8);
         if (bytes != null) {
             exchange.getResponseHeaders().set("Content-Type", type);
         }
@@ -161,6 +168,9 @@ public class TorsaliaServer {
         }
         if (r.is("GET", "/sso/*")) {
             return ssoPage(organization(r.id()));
+        }
+        if (r.is("GET", "/images/*")) {
+            return image(r.id());
         }
 
         if (r.mPath.length < 3 || !"api".equals(r.mPath[1])) {
@@ -530,6 +540,20 @@ public class TorsaliaServer {
     }
 
     /**
+     * A placeholder image of the data, from the images folder beside it.
+     */
+    private static byte[] image(String name) {
+        try (InputStream in = TorsaliaServer.class.getResourceAsStream("/images/" + name)) {
+            if (in == null) {
+                throw new ApiError(404, 20, "No such image");
+            }
+            return Request.bytes(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
      * The organization's sign-in page: its form goes to /login on this host with the SAML data as
      * query parameters, where the app's web view takes it.
      */
@@ -892,12 +916,16 @@ public class TorsaliaServer {
         }
 
         private static String read(InputStream in) throws IOException {
+            return new String(bytes(in), StandardCharsets.UTF_8);
+        }
+
+        static byte[] bytes(InputStream in) throws IOException {
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             final byte[] buffer = new byte[4096];
             for (int count; (count = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, count);
             }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return out.toByteArray();
         }
 
         /**
