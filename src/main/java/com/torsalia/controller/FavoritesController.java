@@ -68,32 +68,35 @@ public class FavoritesController extends BaseController {
         if (AuthUtils.isActiveAccount(mContext, account)) {
             Cursor c = mContext.getContentResolver().query(TorsaliaContract.Favorites.CONTENT_URI,
                     FavoritesQuery.PROJECTION, "dirty_flag=?", new String[]{"1"}, null);
-            // Pushes each dirty row to the server; a failed call is logged and the row stays
-            // dirty, so it is retried on the next sync.
-            while (c.moveToNext()) {
-                String mealId = c.getString(FavoritesQuery.MEAL_ID);
-                boolean onList = c.getInt(FavoritesQuery.ON_LIST) > 0;
-                try {
-                    if (!onList) {
-                        mTorsaliaApi.removeFromFavorites(mealId).toBlocking().first();
-                    } else {
-                        mTorsaliaApi.addToFavorites(mealId).toBlocking().first();
+            try {
+                // Pushes each dirty row to the server; a failed call is logged and the row stays
+                // dirty, so it is retried on the next sync.
+                while (c.moveToNext()) {
+                    String mealId = c.getString(FavoritesQuery.MEAL_ID);
+                    boolean onList = c.getInt(FavoritesQuery.ON_LIST) > 0;
+                    try {
+                        if (!onList) {
+                            mTorsaliaApi.removeFromFavorites(mealId).toBlocking().first();
+                        } else {
+                            mTorsaliaApi.addToFavorites(mealId).toBlocking().first();
+                        }
+                    } catch (NoSuchElementException e) {
+                        Crashlytics.logException(e);
+                        continue;
                     }
-                } catch (NoSuchElementException e) {
-                    Crashlytics.logException(e);
-                    continue;
-                }
 
-                // Clearing the flag only matches rows whose on_list value is unchanged, so a
-                // toggle made during the upload stays dirty.
-                batch.add(ContentProviderOperation.newUpdate(
-                        TorsaliaContract.silenceUri(TorsaliaContract.Favorites.CONTENT_URI))
-                        .withSelection("meal_id=? AND on_list=?",
-                                new String[]{mealId, onList ? "1" : "0"})
-                        .withValue("dirty_flag", 0)
-                        .build());
+                    // Clearing the flag only matches rows whose on_list value is unchanged, so a
+                    // toggle made during the upload stays dirty.
+                    batch.add(ContentProviderOperation.newUpdate(
+                            TorsaliaContract.silenceUri(TorsaliaContract.Favorites.CONTENT_URI))
+                            .withSelection("meal_id=? AND on_list=?",
+                                    new String[]{mealId, onList ? "1" : "0"})
+                            .withValue("dirty_flag", 0)
+                            .build());
+                }
+            } finally {
+                c.close();
             }
-            c.close();
             // A full sync then replaces the clean favorites with the server's list.
             if (!userDataOnly) {
                 fetchFavorites(batch);

@@ -133,69 +133,72 @@ public class ShoppingListController extends BaseController {
         Cursor cursor = mContext.getContentResolver().query(TorsaliaContract.ShoppingList.CONTENT_URI, ShoppingListQuery.PROJECTION, //
                 "dirty_flag= ?", new String[]{"1"}, null);
         List<String> itemsToRemove = new ArrayList<>();
-        while (cursor.moveToNext()) {
-            String id = cursor.getString(ShoppingListQuery.ID);
-            String shoppingItemId = cursor.getString(ShoppingListQuery.SHOPPING_ITEM_ID);
-            String name = cursor.getString(ShoppingListQuery.NAME);
-            String dealId = cursor.getString(ShoppingListQuery.DEAL_ID);
-            int onList = cursor.getInt(ShoppingListQuery.ON_LIST);
-            int checked = cursor.getInt(ShoppingListQuery.CHECKED);
-            String mealId = cursor.getString(ShoppingListQuery.MEAL_ID);
-            String ingredientId = cursor.getString(ShoppingListQuery.INGREDIENT_ID);
+        try {
+            while (cursor.moveToNext()) {
+                String id = cursor.getString(ShoppingListQuery.ID);
+                String shoppingItemId = cursor.getString(ShoppingListQuery.SHOPPING_ITEM_ID);
+                String name = cursor.getString(ShoppingListQuery.NAME);
+                String dealId = cursor.getString(ShoppingListQuery.DEAL_ID);
+                int onList = cursor.getInt(ShoppingListQuery.ON_LIST);
+                int checked = cursor.getInt(ShoppingListQuery.CHECKED);
+                String mealId = cursor.getString(ShoppingListQuery.MEAL_ID);
+                String ingredientId = cursor.getString(ShoppingListQuery.INGREDIENT_ID);
 
-            try {
-                // A row with a server id is either queued for delete, checked or unchecked. A row
-                // without one that is still on the list gets created on the server.
-                if (shoppingItemId != null) {
-                    if (onList <= 0) {
-                        itemsToRemove.add(shoppingItemId);
-                    } else if (checked > 0) {
-                        mTorsaliaApi.checkShoppingItem(shoppingItemId).toBlocking().first();
-                    } else {
-                        mTorsaliaApi.uncheckShoppingItem(shoppingItemId).toBlocking().first();
+                try {
+                    // A row with a server id is either queued for delete, checked or unchecked. A row
+                    // without one that is still on the list gets created on the server.
+                    if (shoppingItemId != null) {
+                        if (onList <= 0) {
+                            itemsToRemove.add(shoppingItemId);
+                        } else if (checked > 0) {
+                            mTorsaliaApi.checkShoppingItem(shoppingItemId).toBlocking().first();
+                        } else {
+                            mTorsaliaApi.uncheckShoppingItem(shoppingItemId).toBlocking().first();
+                        }
+                    } else if (onList > 0) {
+                        ShoppingItem item = new ShoppingItem();
+                        // The item is identified by meal plus ingredient, then by deal, then by name
+                        // alone.
+                        if (!TextUtils.isEmpty(mealId) && !TextUtils.isEmpty(ingredientId)) {
+                            item.mealId = mealId;
+                            item.ingredientId = ingredientId;
+                        } else if (!TextUtils.isEmpty(dealId)) {
+                            item.dealId = dealId;
+                        } else {
+                            item.name = name;
+                        }
+                        item.checked = checked > 0;
+                        List<ShoppingItem> updatedItems = mTorsaliaApi.addShoppingItems(new JsonField<>(Arrays.asList(item)))//
+                                .toBlocking()//
+                                .first();
+                        if (!updatedItems.isEmpty()) {
+                            // The silenced URI updates the row without notifying observers; the
+                            // server's values, including its new id, replace the local ones and the
+                            // dirty flag is cleared.
+                            ContentProviderOperation op = ContentProviderOperation.newUpdate(TorsaliaContract.silenceUri(TorsaliaContract.ShoppingList.CONTENT_URI))//
+                                    .withSelection("_id=?", new String[]{id})//
+                                    .withValues(updatedItems.get(0).toContentValues())//
+                                    .withValue("dirty_flag", 0)//
+                                    .build();
+                            batchOperation.add(op);
+                        }
+                        // Skips the generic flag-clearing update below, because the row was already
+                        // updated above.
+                        continue;
                     }
-                } else if (onList > 0) {
-                    ShoppingItem item = new ShoppingItem();
-                    // The item is identified by meal plus ingredient, then by deal, then by name
-                    // alone.
-                    if (!TextUtils.isEmpty(mealId) && !TextUtils.isEmpty(ingredientId)) {
-                        item.mealId = mealId;
-                        item.ingredientId = ingredientId;
-                    } else if (!TextUtils.isEmpty(dealId)) {
-                        item.dealId = dealId;
-                    } else {
-                        item.name = name;
-                    }
-                    item.checked = checked > 0;
-                    List<ShoppingItem> updatedItems = mTorsaliaApi.addShoppingItems(new JsonField<>(Arrays.asList(item)))//
-                            .toBlocking()//
-                            .first();
-                    if (!updatedItems.isEmpty()) {
-                        // The silenced URI updates the row without notifying observers; the
-                        // server's values, including its new id, replace the local ones and the
-                        // dirty flag is cleared.
-                        ContentProviderOperation op = ContentProviderOperation.newUpdate(TorsaliaContract.silenceUri(TorsaliaContract.ShoppingList.CONTENT_URI))//
-                                .withSelection("_id=?", new String[]{id})//
-                                .withValues(updatedItems.get(0).toContentValues())//
-                                .withValue("dirty_flag", 0)//
-                                .build();
-                        batchOperation.add(op);
-                    }
-                    // Skips the generic flag-clearing update below, because the row was already
-                    // updated above.
+                } catch (NoSuchElementException e) {
+                    Crashlytics.logException(e);
                     continue;
                 }
-            } catch (NoSuchElementException e) {
-                Crashlytics.logException(e);
-                continue;
+                ContentProviderOperation op = ContentProviderOperation.newUpdate(TorsaliaContract.silenceUri(TorsaliaContract.ShoppingList.CONTENT_URI))//
+                        .withSelection("_id=? AND on_list=?", new String[]{id, onList > 0 ? "1" : onList > 0 ? "1" : "0"})//
+                        .withValue("dirty_flag", 0)//
+                        .build();
+                batchOperation.add(op);
             }
-            ContentProviderOperation op = ContentProviderOperation.newUpdate(TorsaliaContract.silenceUri(TorsaliaContract.ShoppingList.CONTENT_URI))//
-                    .withSelection("_id=? AND on_list=?", new String[]{id, onList > 0 ? "1" : onList > 0 ? "1" : "0"})//
-                    .withValue("dirty_flag", 0)//
-                    .build();
-            batchOperation.add(op);
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         // All removals go in one request, sent after the cursor is closed.
         if (!itemsToRemove.isEmpty()) {
             mTorsaliaApi.deleteShoppingItems(new ListField<>(itemsToRemove))//

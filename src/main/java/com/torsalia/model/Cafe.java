@@ -72,9 +72,13 @@ public class Cafe
                 }
             }
 
-            // The non-short-circuit & evaluates both sides but gives the same result here. If both
-            // dishes are null, the last branch formats two nulls.
-            if( mainDish == null & sideDish != null )
+            // The non-short-circuit & evaluates both sides but gives the same result here. With
+            // neither dish the generic message is used.
+            if( mainDish == null && sideDish == null )
+            {
+                featuredMeal = context.getString( R.string.cafe_message_generic );
+            }
+            else if( mainDish == null & sideDish != null )
             {
                 featuredMeal = context.getString( R.string.todays_featured_meal, sideDish );
             }

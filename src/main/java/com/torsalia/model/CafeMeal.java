@@ -48,8 +48,7 @@ public class CafeMeal
     public String specialNote;
 
     /**
-     * TextUtils.join iterates its argument, so null diets or allergens would throw here. Tags are
-     * stored as a JSON string.
+     * Missing diets or allergens are stored as null. Tags are stored as a JSON string.
      */
     public ContentValues toContentValues()
     {
@@ -58,8 +57,8 @@ public class CafeMeal
         values.put( "cafe_meal_name", name );
         values.put( "cafe_meal_type", type );
         values.put( "cafe_meal_description", description );
-        values.put( "cafe_meal_diets", TextUtils.join( ", ", diets ) );
-        values.put( "cafe_meal_allergens", TextUtils.join( ", ", allergens ) );
+        values.put( "cafe_meal_diets", diets == null ? null : TextUtils.join( ", ", diets ) );
+        values.put( "cafe_meal_allergens", allergens == null ? null : TextUtils.join( ", ", allergens ) );
         values.put( "cafe_meal_tags", GSON.toJson( tags ) );
         values.put( "cafe_id", cafeId );
         values.put( "is_featured", isFeatured );

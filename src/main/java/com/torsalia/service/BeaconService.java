@@ -42,6 +42,7 @@ import javax.inject.Inject;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * A simple service that listens for specified beacons.
@@ -70,6 +71,7 @@ public class BeaconService extends Service implements
   private Set<String> mProcessedBeacons = new HashSet<>();
   private Set<String> mProcessingBeacons = new HashSet<>();
   private Handler mHandler = new Handler();
+  private CompositeSubscription mSubscriptions = new CompositeSubscription();
 
   @Override
   public void onCreate() {
@@ -87,13 +89,14 @@ public class BeaconService extends Service implements
   public int onStartCommand(Intent intent, int flags, int startId) {
     Log.e(TAG, "Service started");
 
-    // Each start command builds and connects a new BeaconManager and replaces the previous
-    // reference without disconnecting it.
-    mBeaconManager = new BeaconManager(this);
-    mBeaconManager.setBackgroundScanPeriod(BACKGROUND_SCAN_PERIOD, BACKGROUND_WAIT_PERIOD);
-    mBeaconManager.setMonitoringListener(this);
-    mBeaconManager.setEddystoneListener(this);
-    mBeaconManager.connect(this);
+    // The first start command builds and connects the BeaconManager; later ones find it scanning.
+    if (mBeaconManager == null) {
+      mBeaconManager = new BeaconManager(this);
+      mBeaconManager.setBackgroundScanPeriod(BACKGROUND_SCAN_PERIOD, BACKGROUND_WAIT_PERIOD);
+      mBeaconManager.setMonitoringListener(this);
+      mBeaconManager.setEddystoneListener(this);
+      mBeaconManager.connect(this);
+    }
 
     // START_STICKY asks the system to restart the service after it is killed. A restart calls
     // onStartCommand again, which reconnects and rescans.
@@ -107,6 +110,8 @@ public class BeaconService extends Service implements
     mBeaconManager.stopMonitoring(BEACON_REGION);
     mBeaconManager.stopEddystoneScanning(mScanId);
     mBeaconManager.disconnect();
+    mSubscriptions.unsubscribe();
+    mHandler.removeCallbacksAndMessages(null);
   }
 
   @Override
@@ -149,7 +154,7 @@ public class BeaconService extends Service implements
       Log.i(TAG, String.format("Processing beacon %s", BeaconUtils.getBeaconInfo(beaconId)));
       // The date is formatted with the shared static SimpleDateFormat, which is not thread-safe.
       // This is only sound while processBeacon runs on a single thread.
-      mTorsaliaApi.getCafeByBeacon(beaconId, DATE_FORMAT.format(new Date()))
+      mSubscriptions.add(mTorsaliaApi.getCafeByBeacon(beaconId, DATE_FORMAT.format(new Date()))
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(
@@ -181,7 +186,7 @@ public class BeaconService extends Service implements
                   mProcessingBeacons.remove(beaconId);
                 }
               }
-          );
+          ));
     }
   }
 

@@ -27,6 +27,8 @@ import com.torsalia.common.util.RxUtils;
 import com.torsalia.provider.TorsaliaContract;
 import com.torsalia.service.TorsaliaService;
 
+import rx.Subscription;
+
 /**
  * The "Cafe Coach" screen.
  */
@@ -44,6 +46,7 @@ public class CafeCoachActivity extends ScreenActivity implements CafeCoachFragme
     private TextView mErrorMessage;
     private View mUpdatePrimaryCafe;
     private View mMissingPrimaryCafe;
+    private Subscription mPrimaryCafeSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +101,8 @@ public class CafeCoachActivity extends ScreenActivity implements CafeCoachFragme
                 replacePane(CafeCoachFragment.newInstance(mCafeId));
             }
             else {
-                mTorsaliaApi.getPrimaryCafe()
+                // Dropped when the screen is destroyed.
+                mPrimaryCafeSubscription = mTorsaliaApi.getPrimaryCafe()
                     .compose(RxUtils.applySchedulers())
                     .subscribe(cafe -> {
                         mCafeId = cafe.cafeId;
@@ -132,6 +136,14 @@ public class CafeCoachActivity extends ScreenActivity implements CafeCoachFragme
     }
 
     @Override
+    protected void onDestroy() {
+        if (mPrimaryCafeSubscription != null) {
+            mPrimaryCafeSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean canSwipeRefreshChildScrollUp() {
         // No fragment is under the "cafe" tag until replacePane has shown a cafe.
         CafeCoachFragment cafeFragment = (CafeCoachFragment) getSupportFragmentManager().findFragmentByTag("cafe");
@@ -147,7 +159,8 @@ public class CafeCoachActivity extends ScreenActivity implements CafeCoachFragme
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.root_container, fragment, "cafe")
-                .commit();
+                // A reply may come after the state is saved; a restored screen looks the cafe up again.
+                .commitAllowingStateLoss();
     }
 
     @Override

@@ -200,8 +200,8 @@ public class CafeCoachFragment extends ScreenFragment
 
 
    /**
-    * Does nothing when no cafe id was given. On success the progress bar stays up until the meals
-    * loader delivers a non-empty cursor. Any other reply hides it straight away.
+    * Does nothing when no cafe id was given. Any reply hides the progress bar, since a cafe may have
+    * no featured meals for the loader to deliver.
     */
    public void refresh() {
       if (mCafeId != null) {
@@ -210,9 +210,7 @@ public class CafeCoachFragment extends ScreenFragment
          TorsaliaService.fetchCafe(getActivity(), mCafeId, new Messenger(new Handler() {
             @Override
             public void handleMessage(Message msg) {
-               if (msg.what != TorsaliaService.CALLBACK_SUCCESS) {
-                  onLoadingComplete();
-               }
+               onLoadingComplete();
             }
          }));
       }
@@ -315,8 +313,8 @@ public class CafeCoachFragment extends ScreenFragment
       case LOADER_CAFE_MEALS:
          mAdapter.setChildrenCursor(cursor);
 
-         // An empty result keeps the progress bar up, because a fetch may still be running. A
-         // failed fetch hides it through the refresh callback.
+         // An empty result keeps the progress bar up, because a fetch may still be running. The
+         // fetch's reply hides it.
          if (cursor.getCount() > 0) {
             onLoadingComplete();
          }

@@ -88,9 +88,7 @@ public class CafeSelectionFragment extends ScreenFragment
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
-      // Passes no attachToRoot flag, so the inflated layout is added to container and the
-      // container is what gets returned.
-      View view = inflater.inflate(R.layout.fragment_cafe_selection, container);
+      View view = inflater.inflate(R.layout.fragment_cafe_selection, container, false);
 
       mListView = (ListView)view.findViewById(R.id.cafes);
 

@@ -86,8 +86,7 @@ public class DealDetailFragment extends ScreenFragment
         super.onCreate(savedInstanceState);
         TorsaliaApplication.get(getContext()).component().inject(this);
 
-        // Without a data URI no paginator or adapter is created, so onStart, onStop and
-        // onSaveInstanceState would dereference a null mPaginator.
+        // Without a data URI no paginator or adapter is created.
         mDealUri = getIntent().getData();
         if (mDealUri != null) {
             mDealId = TorsaliaContract.Deals.getDealId(mDealUri);
@@ -121,17 +120,23 @@ public class DealDetailFragment extends ScreenFragment
      * the fragment is started.
      */
     @Override public void onStop() {
-        mPaginator.unregister();
+        if (mPaginator != null) {
+            mPaginator.unregister();
+        }
         super.onStop();
     }
 
     @Override public void onStart() {
-        mPaginator.register(this);
+        if (mPaginator != null) {
+            mPaginator.register(this);
+        }
         super.onStart();
     }
 
     @Override public void onSaveInstanceState(Bundle outState) {
-        outState.putParcelable(STATE_PAGINATOR, mPaginator);
+        if (mPaginator != null) {
+            outState.putParcelable(STATE_PAGINATOR, mPaginator);
+        }
         super.onSaveInstanceState(outState);
     }
 

@@ -45,10 +45,10 @@ public class MealCategoryActivity extends SimpleSinglePaneActivity
         getSupportLoaderManager().initLoader(LOADER_CATEGORY, null, this);
 
         // The query string is carried over when a web link is rewritten, so a "q" parameter opens
-        // a search on top of this category.
+        // a search on top of this category, once: a recreated screen has it already.
         Uri uri = getIntent().getData();
 
-        if (uri != null) {
+        if (uri != null && savedInstanceState == null) {
             String term = uri.getQueryParameter("q");
             if (!TextUtils.isEmpty(term)) {
                 MealSearchActivity.start(this, term);

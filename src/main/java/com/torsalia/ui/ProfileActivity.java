@@ -27,6 +27,11 @@ public class ProfileActivity extends WebViewActivity {
     }
 
     @Override
+    protected Uri getAppHost() {
+        return PROFILE_URI;
+    }
+
+    @Override
     protected int getSelectedNavDrawerItem() {
         return R.id.nav_profile;
     }

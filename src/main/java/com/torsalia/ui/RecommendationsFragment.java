@@ -265,6 +265,7 @@ public class RecommendationsFragment extends ScreenFragment implements LoaderMan
                 view.setVisibility(View.GONE);
             } else {
                 final WellnessRecommendation.Link link = links[0];
+                view.setVisibility(View.VISIBLE);
                 ((TextView) view).setText(link.text);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

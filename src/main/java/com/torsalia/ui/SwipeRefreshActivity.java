@@ -1,7 +1,6 @@
 package com.torsalia.ui;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,8 +17,8 @@ public class SwipeRefreshActivity extends BaseActivity {
     private RecyclerView.LayoutManager mLayoutManager;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_swipe_refresh);
         mRecyclerView = (EmptyRecyclerView) findViewById(android.R.id.list);
     }

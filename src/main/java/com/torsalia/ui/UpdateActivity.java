@@ -11,9 +11,12 @@ public class UpdateActivity extends FragmentActivity implements UpgradeDialog.Ca
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean forceUpgrade = getIntent().getBooleanExtra(EXTRA_FORCE_UPGRADE, false);
-        UpgradeDialog upgradeDialog = UpgradeDialog.newInstance(forceUpgrade);
-        upgradeDialog.show(getSupportFragmentManager(), "test");
+        // A recreated screen gets its dialog back from the fragment manager.
+        if (savedInstanceState == null) {
+            boolean forceUpgrade = getIntent().getBooleanExtra(EXTRA_FORCE_UPGRADE, false);
+            UpgradeDialog upgradeDialog = UpgradeDialog.newInstance(forceUpgrade);
+            upgradeDialog.show(getSupportFragmentManager(), "test");
+        }
     }
 
     @Override

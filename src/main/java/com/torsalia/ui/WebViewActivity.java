@@ -14,6 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.torsalia.R;
+import com.torsalia.common.TorsaliaAuthApplication;
+import com.torsalia.common.ui.SSOWebViewActivity;
 import com.torsalia.common.util.AuthUtils;
 import com.torsalia.util.PrefUtils;
 
@@ -30,6 +32,13 @@ public class WebViewActivity extends BaseActivity {
         return (uri.getScheme().equals("zipongow") || uri.getScheme().equals("torsalia")) ?
                 uri.buildUpon().scheme("https").build() :
                 uri;
+    }
+
+    /**
+     * The site whose pages, with its subdomains, get the user's token and client id.
+     */
+    protected Uri getAppHost() {
+        return ((TorsaliaAuthApplication) getApplication()).getHost();
     }
 
     @Override
@@ -52,9 +61,11 @@ public class WebViewActivity extends BaseActivity {
                 uri.getScheme() + "://" + uri.getHost(),
                 "zwv=android");
 
-        cookieManager.setCookie(
-                uri.getScheme() + "://" + uri.getHost(),
-                "zcid=" + PrefUtils.getClientId(this));
+        if (SSOWebViewActivity.isAppHost(uri, getAppHost())) {
+            cookieManager.setCookie(
+                    uri.getScheme() + "://" + uri.getHost(),
+                    "zcid=" + PrefUtils.getClientId(this));
+        }
 
         cookieSyncManager.sync();
 
@@ -91,7 +102,7 @@ public class WebViewActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                     bool = true;
-                }else if (uri.getAuthority() != null && uri.getAuthority().startsWith("torsalia")) {
+                }else if (uri.getHost() != null && uri.getHost().equalsIgnoreCase(getAppHost().getHost())) {
                     Uri mobileUri = uri.buildUpon().authority("m." + uri.getAuthority()).build();
                     loadUri(mobileUri);
                     bool = true;
@@ -107,7 +118,9 @@ public class WebViewActivity extends BaseActivity {
 
     private void loadUri(Uri uri) {
         final Map<String, String> headers = new HashMap<>();
-        headers.put("Authorization", "Bearer " + AuthUtils.getCachedAuthToken(this));
+        if (SSOWebViewActivity.isAppHost(uri, getAppHost())) {
+            headers.put("Authorization", "Bearer " + AuthUtils.getCachedAuthToken(this));
+        }
 
         mWebView.loadUrl(uri.toString(), headers);
     }

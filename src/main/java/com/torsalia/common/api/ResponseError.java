@@ -97,7 +97,8 @@ public class ResponseError extends Exception {
 
     @Override
     public String getMessage() {
-        return String.format("%s: %s", TextUtils.isEmpty(message) ? super.getMessage() : message, text);
+        String msg = TextUtils.isEmpty(message) ? super.getMessage() : message;
+        return TextUtils.isEmpty(text) ? msg : String.format("%s: %s", msg, text);
     }
 
     public void showMessage(Context context, @StringRes int fallbackMessage) {

@@ -164,7 +164,7 @@ public class Logger implements LoggerConstants
         @SerializedName("event_time")
         final long eventTime;
         @SerializedName("event_time_offset")
-        final long eventTimeOffset = TimeZone.getDefault().getRawOffset() / DateUtils.MINUTE_IN_MILLIS;
+        final long eventTimeOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / DateUtils.MINUTE_IN_MILLIS;
         @SerializedName("event_type")
         final String eventType;
         @SerializedName("event_id")

@@ -190,8 +190,9 @@ public abstract class BaseAuthenticatorActivity extends AccountAuthenticatorActi
         result.putExtra(AccountManager.KEY_ACCOUNT_TYPE, mAccountType);
         result.putExtra(AccountManager.KEY_AUTHTOKEN, tokenInfo.accessToken);
 
-        // Only needs to be called for the first time the account is set up.
-        if (getIntent().getBooleanExtra(ARG_IS_ADDING_NEW_ACCOUNT, newAccount)) {
+        // Only needs to be called for the first time the account is set up, or for a different
+        // user whose account was just made in place of the old one.
+        if (newAccount || getIntent().getBooleanExtra(ARG_IS_ADDING_NEW_ACCOUNT, false)) {
             final Bundle data = new Bundle();
             data.putString(ARG_AUTH_TYPE, authType);
             mAccountManager.addAccountExplicitly(account, null, data);

@@ -27,6 +27,7 @@ import com.torsalia.common.util.TorsaliaUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -62,6 +63,8 @@ public class SSOActivity extends BaseAuthenticatorActivity {
 
     private TextView mText;
 
+    private Subscription mLoginInfoSubscription;
+
     @Override
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
@@ -93,8 +96,8 @@ public class SSOActivity extends BaseAuthenticatorActivity {
         }
 
         // The result arrives on the main thread because bindLoginInfo touches views; any failure
-        // closes the screen with a generic toast.
-        mAuthApi.getLoginInfo( mSubdomain )
+        // closes the screen with a generic toast. It is dropped when the screen is destroyed.
+        mLoginInfoSubscription = mAuthApi.getLoginInfo( mSubdomain )
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
                 .subscribe(
@@ -111,6 +114,12 @@ public class SSOActivity extends BaseAuthenticatorActivity {
         TextView regAgreement = (TextView) findViewById(R.id.registration_agreement);
         regAgreement.setMovementMethod( LinkMovementMethod.getInstance() );
         regAgreement.setText( mRegAgreement );
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLoginInfoSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     protected boolean isGoogle(){

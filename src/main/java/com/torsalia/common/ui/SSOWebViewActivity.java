@@ -100,7 +100,7 @@ public class SSOWebViewActivity extends AppCompatActivity {
         mWebView.loadUrl(uri.toString());
     }
 
-    private static boolean isAppHost(Uri uri, Uri appUri) {
+    public static boolean isAppHost(Uri uri, Uri appUri) {
         String host = uri.getHost();
         String appHost = appUri == null ? null : appUri.getHost();
         // A missing host on either side never counts as a match.

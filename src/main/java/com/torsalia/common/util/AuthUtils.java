@@ -137,8 +137,7 @@ public class AuthUtils {
      * notification asking the user to sign in again and returns null.
      */
     public static String getTokenOrNotify(Context context, Account account) throws AuthenticatorException, OperationCanceledException, IOException {
-        // Only the first account of its type counts as existing, so other accounts of that type
-        // fall through to null.
+        // An account that is no longer on the device falls through to null.
         if (account != null && isExistingAccount(context, account)) {
             Bundle data = getTokenData(context, account);
             if (data != null) {
@@ -171,7 +170,7 @@ public class AuthUtils {
     public static String getCachedAuthToken(Context context, Account account) {
         // Reads only the cached token and never contacts the authenticator, so it may return null
         // even for a signed-in account.
-        return AccountManager.get(context).peekAuthToken(account, "");
+        return account != null ? AccountManager.get(context).peekAuthToken(account, "") : null;
     }
 
     public static String getUserData(Context context, String key) {
@@ -212,24 +211,26 @@ public class AuthUtils {
     public static void setDirtyUserData(Context context, String key, String value) {
         AccountManager accountManager = AccountManager.get(context);
         Account activeAccount = getActiveAccount(context);
+        if (activeAccount == null) {
+            return;
+        }
         accountManager.setUserData(activeAccount, key, value);
         accountManager.setUserData(activeAccount, "dirty_flag", "1");
     }
 
     public static String getDirtyUserData(Context context, String key) {
-        AccountManager accountManager = AccountManager.get(context);
         Account activeAccount = getActiveAccount(context);
-        String dirty = accountManager.getUserData(activeAccount, "dirty_flag");
+        String dirty = getUserData(context, activeAccount, "dirty_flag");
         // While the flag is not "1" this returns null even if the key holds a value.
         if ("1".equals(dirty)) {
-            return accountManager.getUserData(activeAccount, key);
+            return getUserData(context, activeAccount, key);
         }
 
         return null;
     }
 
     public static boolean isExistingAccount(Context context, Account account) {
-        // Compares against the first account of the same type, not the full account list.
-        return account != null && account.equals(getAccountByType(context, account.type));
+        return account != null && Arrays.asList(AccountManager.get(context).getAccountsByType(account.type))
+                .contains(account);
     }
 }

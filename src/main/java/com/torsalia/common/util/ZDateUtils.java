@@ -11,8 +11,8 @@ import java.util.TimeZone;
 public class ZDateUtils extends DateUtils {
 
     /**
-     * Shared static formatters: SimpleDateFormat keeps mutable state, so concurrent callers of
-     * these helpers share one instance.
+     * Shared static formatters: SimpleDateFormat keeps mutable state, so the helpers that use them
+     * are synchronized.
      */
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat("EEE, MMM d");
     private static final DateFormat DATE_FORMAT_ISO = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'");
@@ -31,7 +31,7 @@ public class ZDateUtils extends DateUtils {
         return result;
     }
 
-    public static String getNowIso() {
+    public static synchronized String getNowIso() {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         // The zone is set on every call because the formatter is shared and static, so the output
         // is always UTC, e.g. "2020-01-05T14:30Z".
@@ -39,7 +39,7 @@ public class ZDateUtils extends DateUtils {
         return DATE_FORMAT_ISO.format(new Date());
     }
 
-    public static String getRelativeDateString(Date date) {
+    public static synchronized String getRelativeDateString(Date date) {
         if (date == null) {
             return null;
         }
@@ -55,7 +55,7 @@ public class ZDateUtils extends DateUtils {
     /**
      * Gives e.g. "Tomorrow at 3:05 PM"; the day part comes from getRelativeDateString.
      */
-    public static String getRelativeDateTimeString(Date date) {
+    public static synchronized String getRelativeDateTimeString(Date date) {
         if (date == null) {
             return null;
         }

@@ -76,7 +76,9 @@ public class CyclingViewPager extends SmoothViewPager {
             @Override
             public void destroyItem(final ViewGroup container, final int position,
                                     final Object object) {
-                mPagerAdapter.destroyItem(container, position, object);
+                // The same page index as instantiateItem; an emptied adapter has no index to map to.
+                final int count = mPagerAdapter.getCount();
+                mPagerAdapter.destroyItem(container, count > 0 ? position % count : position, object);
             }
 
             @Override

@@ -144,8 +144,10 @@ public class MultiGroupCursorTreeAdapter extends SimpleCursorTreeAdapter {
     @Override
     public void setGroupCursor(Cursor cursor) {
         super.setGroupCursor(cursor);
-        // Group visibility depends on the new group rows, so the list is recomputed here.
+        // Group visibility depends on the new group rows, so the list is recomputed here and the
+        // list told again, as the notice of the new cursor came before it.
         calculateGroups();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -30,12 +30,15 @@ public class RemovableRecyclerCursorAdapter extends SimpleRecyclerCursorAdapter 
     public void remove(int position) {
         mRemoved.push(getShiftedPosition(position));
         notifyItemRemoved(position);
+        // Rows below are bound again, so their clicks report their new positions.
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     public void restoreLast() {
         if (!mRemoved.isEmpty()) {
-            final int position = mRemoved.pop();
-            notifyItemInserted(getUnShiftedPosition(position));
+            final int position = getUnShiftedPosition(mRemoved.pop());
+            notifyItemInserted(position);
+            notifyItemRangeChanged(position + 1, getItemCount() - position - 1);
         }
     }
 

@@ -2,6 +2,7 @@ package com.torsalia.common.ui.widget;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -26,15 +27,16 @@ public class AdapterCheckableRadioGroup extends CheckableRadioGroup {
 
     /**
      * Detaches the observer from the old adapter before swapping, so a replaced adapter can no
-     * longer trigger reloads here; a null adapter clears all children.
+     * longer trigger reloads here; a null adapter clears all children. The observer is registered
+     * only while the view is attached to a window.
      */
     public void setAdapter(ListAdapter adapter) {
-        if (mAdapter != null) {
+        if (mAdapter != null && ViewCompat.isAttachedToWindow(this)) {
             mAdapter.unregisterDataSetObserver(mObserver);
         }
         mAdapter = adapter;
         reloadViews();
-        if (mAdapter != null) {
+        if (mAdapter != null && ViewCompat.isAttachedToWindow(this)) {
             mAdapter.registerDataSetObserver(mObserver);
         }
     }
@@ -86,6 +88,14 @@ public class AdapterCheckableRadioGroup extends CheckableRadioGroup {
      */
     public int getSelectedItemPosition() {
         return getCheckedRadioButtonId();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAdapter != null) {
+            mAdapter.registerDataSetObserver(mObserver);
+        }
     }
 
     @Override

@@ -192,9 +192,12 @@ public abstract class GroupRecyclerAdapter<G,C> extends SimpleRecyclerAdapter<C>
     }
 
     public void removeChild(int groupPosition, int childPosition) {
-        // Removes from the group's own list; items built by decompose are subList views, so this
-        // also changes the list given to setItems.
+        // Removes from the group's own list; decompose gives each group a copy of its items.
         mGroups.get(groupPosition).items.remove(childPosition);
+        // A collapsed group has no child rows to remove.
+        if (!mGroups.get(groupPosition).isExpanded) {
+            return;
+        }
 
         int prevPosition = mGroupPositions.get(groupPosition);
         // A child's row is its group row plus one plus its index, e.g. child 2 of a group at row 5
@@ -215,6 +218,8 @@ public abstract class GroupRecyclerAdapter<G,C> extends SimpleRecyclerAdapter<C>
         }
 
         notifyItemRemoved(flatPos);
+        // Later siblings are bound again, so their clicks report their new child positions.
+        notifyItemRangeChanged(flatPos, mGroups.get(groupPosition).getCount() - childPosition);
     }
 
     /**
@@ -223,6 +228,7 @@ public abstract class GroupRecyclerAdapter<G,C> extends SimpleRecyclerAdapter<C>
     private void flatten() {
         mFlatList = new ArrayList<>();
         mGroupPositions.clear();
+        mExpandedPosition = -1;
         // flatten nested list to a flat list with position info
         for (int i = 0; i < mGroups.size(); i++) {
             mGroupPositions.add(mFlatList.size());
@@ -247,7 +253,7 @@ public abstract class GroupRecyclerAdapter<G,C> extends SimpleRecyclerAdapter<C>
             G group = getGroup((C) items.get(i));
             if (prevGroup == null || !prevGroup.data.equals(group)) {
                 if (prevGroup != null) {
-                    prevGroup.items = items.subList(prev, i);
+                    prevGroup.items = new ArrayList<>(items.subList(prev, i));
                 }
                 prev = i;
                 prevGroup = new Group();
@@ -256,7 +262,7 @@ public abstract class GroupRecyclerAdapter<G,C> extends SimpleRecyclerAdapter<C>
             }
         }
         if (prevGroup != null) {
-            prevGroup.items = items.subList(prev, items.size());
+            prevGroup.items = new ArrayList<>(items.subList(prev, items.size()));
         }
         return groups;
     }
@@ -279,9 +285,9 @@ public abstract class GroupRecyclerAdapter<G,C> extends SimpleRecyclerAdapter<C>
     }
 
     /**
-     * The child branch adds childPos without the +1 used in removeChild.
+     * A child's row is its group row plus one plus its index, as in removeChild.
      */
-    public int getFlatListPosition(int packedPos) {
+    public int getFlatListPosition(long packedPos) {
         int type = ExpandableListView.getPackedPositionType(packedPos);
         int groupPos = ExpandableListView.getPackedPositionGroup(packedPos);
         switch (type) {
@@ -289,7 +295,7 @@ public abstract class GroupRecyclerAdapter<G,C> extends SimpleRecyclerAdapter<C>
                 return mGroupPositions.get(groupPos);
             case ExpandableListView.PACKED_POSITION_TYPE_CHILD:
                 int childPos = ExpandableListView.getPackedPositionChild(packedPos);
-                return mGroupPositions.get(groupPos) + childPos;
+                return mGroupPositions.get(groupPos) + childPos + 1;
         }
         throw new IllegalArgumentException();
     }

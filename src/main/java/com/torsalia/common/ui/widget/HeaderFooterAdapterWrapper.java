@@ -178,8 +178,7 @@ public class HeaderFooterAdapterWrapper<T> extends SimpleRecyclerAdapter<T> {
 
     @Override
     public T getItem(int position) {
-        // Passes the position through without toInternalPosition.
-        return mAdapter.getItem(position);
+        return mAdapter.getItem(toInternalPosition(position));
     }
 
 }

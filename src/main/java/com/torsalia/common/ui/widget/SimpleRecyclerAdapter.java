@@ -85,11 +85,10 @@ public class SimpleRecyclerAdapter<T> extends RecyclerView.Adapter<SimpleViewHol
             tv.setText(item.toString());
         }
         holder.itemView.setSelected(isSelected(item));
-        // The listener captures the bind-time position, so after a move with no rebind it can
-        // report a stale index.
+        // The position is read at the click, since a move does not rebind the row.
         holder.itemView.setOnClickListener(view -> {
-            SimpleRecyclerAdapter.this.notifyItemClick(view, position);
-            setSelected(position, item, !isSelected(item));
+            SimpleRecyclerAdapter.this.notifyItemClick(view, holder.getAdapterPosition());
+            setSelected(holder.getAdapterPosition(), item, !isSelected(item));
         });
     }
 
@@ -185,12 +184,6 @@ public class SimpleRecyclerAdapter<T> extends RecyclerView.Adapter<SimpleViewHol
 
     private class SimpleFilter extends Filter {
 
-        /**
-         * One list is reused across runs, so the results handed to publishResults are the same
-         * object the next run clears.
-         */
-        private final List<T> mFilteredList = new ArrayList<>();
-
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
@@ -199,21 +192,22 @@ public class SimpleRecyclerAdapter<T> extends RecyclerView.Adapter<SimpleViewHol
                 // With no items set, null results make publishResults skip the update.
                 results = null;
             } else {
-                mFilteredList.clear();
-                // An empty constraint restores every original item, in original order.
-                if (constraint.length() == 0) {
-                    mFilteredList.addAll(mOriginalItems);
+                // Each run fills a list of its own, so results being applied are never changed.
+                final List<T> filteredList = new ArrayList<>();
+                // A null or empty constraint restores every original item, in original order.
+                if (constraint == null || constraint.length() == 0) {
+                    filteredList.addAll(mOriginalItems);
                 } else {
                     final String filterPattern = constraint.toString().toLowerCase().trim();
                     for (T item : mOriginalItems) {
                         if (matchesKeyword(item, filterPattern)) {
-                            mFilteredList.add(item);
+                            filteredList.add(item);
                         }
                     }
                 }
 
-                results.values = mFilteredList;
-                results.count = mFilteredList.size();
+                results.values = filteredList;
+                results.count = filteredList.size();
             }
             return results;
         }
