@@ -254,6 +254,42 @@ public class AuthTest {
         assertEquals(mAccountManager.getUserData(ann, "user_id"), userOf(AuthUtils.getToken(mApp, ann)).id);
     }
 
+    /**
+     * A sign-in for a named account that adds none, done as another user: that user's account
+     * takes the place of the named one.
+     */
+    @Test
+    public void signingInForAnAccountAsAnotherUserReplacesIt() {
+        addAccount("ann@example.com", true);
+        register("bea@example.com");
+        Host.launch().startActivity(new Intent(mApp, SignInActivity.class)
+                .putExtra("account_name", "ann@example.com")
+                .putExtra("is_adding_new_account", false));
+        Activity signIn = Host.step();
+        type(signIn, R.id.email, "bea@example.com");
+        signIn(signIn, "greens42");
+        Account bea = account();
+        assertEquals("bea@example.com", bea.name);
+        assertNotNull(mAuthenticator.authenticateWithRefreshToken(mAccountManager.getPassword(bea)).toBlocking().first());
+    }
+
+    /**
+     * An active account that is not the first of its type still gets its token; with no active
+     * account the helpers answer null instead of throwing.
+     */
+    @Test
+    public void accountHelpersTakeAnyAccountOfTheTypeAndNone() throws Exception {
+        addAccount("ann@example.com", true);
+        Account bea = addAccount("bea@example.com", true);
+        Host.launch();
+        AuthUtils.setActiveAccount(mApp, bea);
+        assertEquals(mAccountManager.getUserData(bea, "user_id"), userOf(AuthUtils.getTokenOrNotify(mApp, bea)).id);
+
+        AuthUtils.setActiveAccount(mApp, null);
+        AuthUtils.setDirtyUserData(mApp, "primary_cafe", "101");
+        assertNull(AuthUtils.getDirtyUserData(mApp, "primary_cafe"));
+    }
+
     @Test
     public void logoutRemovesAccountAndShowsSignIn() {
         Account ann = addAccount("ann@example.com", true);

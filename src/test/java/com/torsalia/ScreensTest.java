@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -24,6 +30,8 @@ import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -38,19 +46,28 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.torsalia.common.util.AuthUtils;
 import com.torsalia.controller.FiltersController;
 import com.torsalia.model.Diet;
+import com.torsalia.provider.TorsaliaContract;
 import com.torsalia.server.TorsaliaServer;
 import com.torsalia.sync.SyncAdapter;
+import com.torsalia.ui.CafeCoachActivity;
+import com.torsalia.ui.DealDetailActivity;
 import com.torsalia.ui.FavoritesActivity;
 import com.torsalia.ui.MealCategoryActivity;
 import com.torsalia.ui.MealDetailActivity;
 import com.torsalia.ui.MealSearchActivity;
+import com.torsalia.ui.SwipeRefreshActivity;
+import com.torsalia.ui.UpdateActivity;
+import com.torsalia.ui.WebViewActivity;
 import com.torsalia.ui.widget.CafeSelectorActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +114,64 @@ public class ScreensTest {
         front = settle();
         assertTrue(front instanceof MealSearchActivity);
         assertTrue(shows(front, "Red Lentil Soup"));
+    }
+
+    /**
+     * A link to a category or recipe without its id opens neither screen; a category link with a
+     * search opens the search once, also when its screen is built again.
+     */
+    @Test
+    public void linksOpenTheirScreensOnce() {
+        PackageManager packages = start().getPackageManager();
+        assertNull(packages.resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://recipes-app.example/recipes/")), 0));
+        assertNull(packages.resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("torsalia://x/recipe-categories/")), 0));
+        assertEquals(MealDetailActivity.class.getName(), packages.resolveActivity(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://recipes-app.example/recipes/m1")), 0).activityInfo.name);
+
+        Robolectric.buildActivity(MealCategoryActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://recipes-app.example/recipe-categories/lunch?q=lentil"))).setup().recreate();
+        int searches = 0;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            searches += MealSearchActivity.class.getName().equals(started.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, searches);
+    }
+
+    /**
+     * A page of another site gets neither the user's token nor a move to a mobile site; the app's
+     * own site and the profile get the token.
+     */
+    @Test
+    public void webPagesGetTheTokenOnlyOnTheAppsSites() {
+        Activity front = start();
+        String auth = "Bearer " + AuthUtils.getCachedAuthToken(front);
+        front.startActivity(new Intent(front, WebViewActivity.class).setData(Uri.parse("https://recipes.other.example/soup")));
+        WebView web = (WebView) settle().findViewById(R.id.web_view);
+        assertNull(shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://torsaliafoods.example/"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://127.0.0.1/recipes"));
+        assertEquals("http://m.127.0.0.1/recipes", shadowOf(web).getLastLoadedUrl());
+        assertEquals(auth, shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"));
+
+        web = (WebView) nav(front, R.id.nav_profile).findViewById(R.id.web_view);
+        assertEquals(auth, shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"));
+    }
+
+    /**
+     * Screens opened without what they usually get still open: a deal without its address, the
+     * list screen, and the update screen built again shows one dialog.
+     */
+    @Test
+    public void screensOpenWithoutTheirUsualInput() {
+        Activity front = start();
+        front.startActivity(new Intent(front, DealDetailActivity.class));
+        assertTrue(settle() instanceof DealDetailActivity);
+        front.startActivity(new Intent(front, SwipeRefreshActivity.class));
+        assertNotNull(settle().findViewById(android.R.id.list));
+
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().recreate().get();
+        assertEquals(1, update.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -240,6 +315,40 @@ public class ScreensTest {
     }
 
     /**
+     * A cafe whose meals lack diets and are none featured is kept and shown without a spinner.
+     */
+    @Test
+    public void cafeWithoutFeaturedMealsStopsLoading() {
+        Activity front = start();
+        front.startActivity(new Intent(Intent.ACTION_VIEW, TorsaliaContract.Cafes.buildCafeUri("201")));
+        Activity coach = settle();
+        assertTrue(shows(coach, "Tower Bistro"));
+        for (int i = 0; i < 100 && coach.findViewById(R.id.progress).getVisibility() == View.VISIBLE; i++) {
+            round();
+        }
+        assertEquals(View.GONE, coach.findViewById(R.id.progress).getVisibility());
+        Cursor meals = coach.getContentResolver().query(TorsaliaContract.Cafes.buildMealsDir("201"), null, null, null, null);
+        assertEquals(4, meals.getCount());
+        meals.close();
+    }
+
+    /**
+     * The primary cafe's reply arriving after the cafe coach was left, or closed, changes nothing.
+     */
+    @Test
+    public void primaryCafeReplyAfterLeavingIsHarmless() {
+        Account ann = StartTest.addAccount("ann@example.com");
+        SyncTest.sToken = AccountManager.get(RuntimeEnvironment.getApplication()).peekAuthToken(ann, "");
+        SyncTest.call("PUT", "/api/v2/account-settings", "primary_cafe=101");
+        Host.launch();
+        ActivityController<CafeCoachActivity> left = Robolectric.buildActivity(CafeCoachActivity.class).setup().pause();
+        left.saveInstanceState(new Bundle()).stop();
+        awaitReplies();
+        Robolectric.buildActivity(CafeCoachActivity.class).setup().pause().stop().destroy();
+        awaitReplies();
+    }
+
+    /**
      * Two removals out of order leave the survey, which cannot be swiped away; Undo brings back
      * the last one.
      */
@@ -248,6 +357,13 @@ public class ScreensTest {
         Activity front = nav(start(), R.id.nav_wellness);
         assertTrue(shows(front, "Tell us about your eating habits"));
         RecyclerView list = (RecyclerView) front.findViewById(android.R.id.list);
+        // A row that showed a recommendation without links, used again for one with a link, shows it.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int bedtime = list.getChildAdapterPosition(row(list, "Keep a steady bedtime"));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(bedtime));
+        adapter.bindViewHolder(holder, bedtime);
+        adapter.bindViewHolder(holder, list.getChildAdapterPosition(row(list, "Take a 10-minute walk after lunch")));
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.links).getVisibility());
         swipe(list, 1);
         swipe(list, 0);
         swipe(list, 0);
@@ -285,6 +401,20 @@ public class ScreensTest {
         StartTest.addAccount("ann@example.com");
         Host.launch();
         return settle();
+    }
+
+    /**
+     * Lets replies from the backend land on the main thread for a while.
+     */
+    private static void awaitReplies() {
+        for (int i = 0; i < 50; i++) {
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static Activity nav(Activity activity, int item) {
