@@ -175,6 +175,30 @@ public class PushBeaconTest {
         bluetooth(BluetoothAdapter.STATE_OFF);
     }
 
+    /**
+     * A second scan request keeps the one scan, which ends with its service: a beacon that comes
+     * in range afterwards is not looked up.
+     */
+    @Test
+    public void scanStartedTwiceEndsWithItsService() throws InterruptedException {
+        atLunchTime();
+        StartTest.addAccount("ann@example.com");
+        Host.launch();
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        startScanningFromAlarm();
+        startScanningFromAlarm();
+        bluetooth(BluetoothAdapter.STATE_OFF);
+        BeaconManager.putInRange(mHarborBeacon);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            Host.step();
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BeaconService")) {
+            assertFalse(item.msg, item.msg.startsWith("Processing beacon"));
+        }
+    }
+
     @Test
     public void scanNeedsBluetoothAndLocationPermission() {
         StartTest.addAccount("ann@example.com");
@@ -196,6 +220,9 @@ public class PushBeaconTest {
     public void submittedEventReachesStream() throws Exception {
         Account ann = StartTest.addAccount("ann@example.com");
         Host.launch();
+        // In January Sydney keeps summer time, eleven hours ahead.
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+        SystemClock.setCurrentTimeMillis(ZonedDateTime.of(2027, 1, 15, 0, 0, 0, 0, ZoneOffset.UTC).toInstant().toEpochMilli());
         Logger logger = ((TorsaliaApplication) mApp).mLogger;
         logger.createScreenViewEvent("push_beacon_test").submit();
         logger.flush();
@@ -203,6 +230,7 @@ public class PushBeaconTest {
         JsonObject event = awaitEvent(new File(mApp.getFilesDir(), "kinesis/streams/torsalia-events.log"), "push_beacon_test");
         assertEquals("ui_view", event.get("event_type").getAsString());
         assertEquals(userId(ann), event.get("user_id").getAsString());
+        assertEquals(11 * 60, event.get("event_time_offset").getAsInt());
     }
 
     @Test

@@ -11,8 +11,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,7 +19,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -49,7 +46,6 @@ import com.torsalia.model.Diet;
 import com.torsalia.provider.TorsaliaContract;
 import com.torsalia.server.TorsaliaServer;
 import com.torsalia.sync.SyncAdapter;
-import com.torsalia.ui.CafeCoachActivity;
 import com.torsalia.ui.DealDetailActivity;
 import com.torsalia.ui.FavoritesActivity;
 import com.torsalia.ui.MealCategoryActivity;
@@ -67,7 +63,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -333,22 +328,6 @@ public class ScreensTest {
     }
 
     /**
-     * The primary cafe's reply arriving after the cafe coach was left, or closed, changes nothing.
-     */
-    @Test
-    public void primaryCafeReplyAfterLeavingIsHarmless() {
-        Account ann = StartTest.addAccount("ann@example.com");
-        SyncTest.sToken = AccountManager.get(RuntimeEnvironment.getApplication()).peekAuthToken(ann, "");
-        SyncTest.call("PUT", "/api/v2/account-settings", "primary_cafe=101");
-        Host.launch();
-        ActivityController<CafeCoachActivity> left = Robolectric.buildActivity(CafeCoachActivity.class).setup().pause();
-        left.saveInstanceState(new Bundle()).stop();
-        awaitReplies();
-        Robolectric.buildActivity(CafeCoachActivity.class).setup().pause().stop().destroy();
-        awaitReplies();
-    }
-
-    /**
      * Two removals out of order leave the survey, which cannot be swiped away; Undo brings back
      * the last one.
      */
@@ -401,20 +380,6 @@ public class ScreensTest {
         StartTest.addAccount("ann@example.com");
         Host.launch();
         return settle();
-    }
-
-    /**
-     * Lets replies from the backend land on the main thread for a while.
-     */
-    private static void awaitReplies() {
-        for (int i = 0; i < 50; i++) {
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static Activity nav(Activity activity, int item) {

@@ -70,7 +70,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.AccountManagerShadow.class, Host.ContentResolverShadow.class})
 public class SyncTest {
-    static String sToken;
+    private static String sToken;
     private TorsaliaServer mServer;
     private Application mApp;
 
