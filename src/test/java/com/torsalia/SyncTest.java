@@ -183,6 +183,28 @@ public class SyncTest {
         assertTrue(item.get("checked").getAsBoolean());
     }
 
+    /**
+     * An exception that no thread catches, once the sync adapter is made, still reaches the
+     * handler that was there before.
+     */
+    @Test
+    public void uncaughtExceptionReachesTheHandlerBefore() throws InterruptedException {
+        Throwable[] caught = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> caught[0] = e);
+        try {
+            new SyncAdapter(mApp, true);
+            Thread thread = new Thread(() -> {
+                throw new IllegalStateException("lost");
+            });
+            thread.start();
+            thread.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("lost", caught[0].getMessage());
+    }
+
     @Test
     public void filtersArePushed() {
         Host.launch();

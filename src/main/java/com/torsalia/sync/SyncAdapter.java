@@ -36,12 +36,16 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         TorsaliaApplication.get(context).component().inject(this);
 
         // This replaces the default handler for every thread in the process, not only sync
-        // threads, so uncaught exceptions anywhere are logged here instead of reaching the
-        // previous handler.
+        // threads: uncaught exceptions anywhere are logged here, then handed to the previous
+        // handler.
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                 Log.e(TAG, "Uncaught sync exception", throwable);
+                if (previous != null) {
+                    previous.uncaughtException(thread, throwable);
+                }
             }
         });
     }

@@ -87,8 +87,9 @@ public class SimpleRecyclerAdapter<T> extends RecyclerView.Adapter<SimpleViewHol
         holder.itemView.setSelected(isSelected(item));
         // The position is read at the click, since a move does not rebind the row.
         holder.itemView.setOnClickListener(view -> {
-            SimpleRecyclerAdapter.this.notifyItemClick(view, holder.getAdapterPosition());
-            setSelected(holder.getAdapterPosition(), item, !isSelected(item));
+            final int current = holder.getAdapterPosition();
+            SimpleRecyclerAdapter.this.notifyItemClick(view, current);
+            setSelected(current, item, !isSelected(item));
         });
     }
 
