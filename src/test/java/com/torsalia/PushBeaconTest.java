@@ -148,12 +148,7 @@ public class PushBeaconTest {
 
     @Test
     public void cafeBeaconInRangeNotifiesOncePerCafePerDay() throws InterruptedException {
-        atLunchTime();
-        StartTest.addAccount("ann@example.com");
-        Host.launch();
-        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        startScanningFromAlarm();
+        scanAtLunchTime();
         BeaconManager.putInRange(mHarborBeacon);
         awaitHarborDecisions(1);
 
@@ -181,12 +176,7 @@ public class PushBeaconTest {
      */
     @Test
     public void scanStartedTwiceEndsWithItsService() throws InterruptedException {
-        atLunchTime();
-        StartTest.addAccount("ann@example.com");
-        Host.launch();
-        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        startScanningFromAlarm();
+        scanAtLunchTime();
         startScanningFromAlarm();
         bluetooth(BluetoothAdapter.STATE_OFF);
         BeaconManager.putInRange(mHarborBeacon);
@@ -256,6 +246,18 @@ public class PushBeaconTest {
     private static Intent startScanning() {
         return new Intent(com.torsalia.receiver.BeaconManager.ACTION_START_SCANNING)
                 .putExtra("com.torsalia.beacon.extra.FROM_ALARM", true);
+    }
+
+    /**
+     * A signed-in user with Bluetooth and location allowed, whose scan the alarm starts at lunch.
+     */
+    private void scanAtLunchTime() {
+        atLunchTime();
+        StartTest.addAccount("ann@example.com");
+        Host.launch();
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        startScanningFromAlarm();
     }
 
     private void startScanningFromAlarm() {
