@@ -91,7 +91,7 @@ public class AuthenticatorActivity extends BaseAuthenticatorActivity implements 
             case REQUEST_SSO: {
                 if (resultCode == RESULT_OK) {
                     onAccountCreated(data);
-                } else if (resultCode == 58) {
+                } else if (resultCode == SSOActivity.RESULT_SIGN_IN_EXISTING) {
                     // SSO asked for a regular sign-in instead
                     signIn();
                 }
