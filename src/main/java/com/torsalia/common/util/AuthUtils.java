@@ -19,6 +19,7 @@ import android.util.Patterns;
 
 import com.torsalia.common.R;
 import com.torsalia.common.model.Feature;
+import com.torsalia.common.ui.BaseAuthenticatorActivity;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -149,7 +150,7 @@ public class AuthUtils {
                     Notification notification = createAuthNotification(context, intent);
                     // A fixed notification id means repeated failures replace one notification
                     // rather than adding more.
-                    NotificationManagerCompat.from(context).notify(77654, notification);
+                    NotificationManagerCompat.from(context).notify(BaseAuthenticatorActivity.NOTIFICATION_ID, notification);
                 }
             }
         }
