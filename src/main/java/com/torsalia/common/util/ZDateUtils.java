@@ -45,7 +45,7 @@ public class ZDateUtils extends DateUtils {
         }
         if (isToday(date.getTime())) {
             return "Later Today";
-        } else if (isToday(date.getTime() - 86400000L)) {
+        } else if (isToday(date.getTime() - DAY_IN_MILLIS)) {
             return "Tomorrow";
         } else {
             return DATE_FORMAT.format(date);
