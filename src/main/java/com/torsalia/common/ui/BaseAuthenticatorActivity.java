@@ -156,14 +156,14 @@ public abstract class BaseAuthenticatorActivity extends AccountAuthenticatorActi
      */
     protected void authenticate(Observable<TokenInfo> api, String authType, int requestCode) {
         ProgressDialogFragment.showDialog(getSupportFragmentManager(), "loading");
-        api.flatMap((TokenInfo o) -> mAuthApi.getUserInfo("Bearer " + o.accessToken), Pair::create)
+        api.flatMap((TokenInfo tokenInfo) -> mAuthApi.getUserInfo("Bearer " + tokenInfo.accessToken), Pair::create)
                 .map((info) -> createAccount(info.first, info.second, authType))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((o) -> onAccountCreated((Intent) o),
+                .subscribe((result) -> onAccountCreated(result),
                         (e) -> {
                             ProgressDialogFragment.dismissDialog(getSupportFragmentManager(), "loading");
-                            onError(requestCode, (Throwable) e);
+                            onError(requestCode, e);
                         });
     }
 
