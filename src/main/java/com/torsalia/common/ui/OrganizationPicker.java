@@ -54,13 +54,13 @@ public class OrganizationPicker extends Fragment {
         SimpleAutocompleteAdapter<Organization> adapter = new SimpleAutocompleteAdapter<Organization>(getContext()) {
             @Override
             protected ArrayList<Organization> getAutocomplete(CharSequence constraint) {
-                return (ArrayList<Organization>) mAuthApi.getOrganizationSuggestions(constraint.toString()).toBlocking().first();
+                return mAuthApi.getOrganizationSuggestions(constraint.toString()).toBlocking().first();
             }
         };
         picker.setAdapter(adapter);
         // The tapped suggestion's organization goes to the host, which starts SSO with its
         // subdomain.
-        picker.setOnItemClickListener((parent, view, position, id) -> mCallback.onOrganizationSelected((Organization) adapter.getItem(position)));
+        picker.setOnItemClickListener((parent, view, position, id) -> mCallback.onOrganizationSelected(adapter.getItem(position)));
     }
 
     public interface Callback {
