@@ -97,8 +97,6 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks
      * @return always true
      */
     public boolean promptEnableLocation(Context context) {
-        boolean succeeded;
-
         // Only opens the settings screen; whether the user enables location is not checked, so
         // true is returned regardless.
         if (!isLocationEnabled(context)) {
@@ -106,8 +104,7 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks
             context.startActivity(i);
         }
 
-        succeeded = true;
-        return succeeded;
+        return true;
     }
 
     private void decode(Location location) {
