@@ -81,8 +81,8 @@ public class SignInActivity extends BaseAuthenticatorActivity {
 
         // Server text is shown only for API errors with non-empty text; anything else, including
         // network failures, gets the generic message.
-        final String s = error.isApiError() && !TextUtils.isEmpty(error.text) ? error.text : getString(R.string.error_generic);
-        Toast.makeText(getBaseContext(), s, Toast.LENGTH_LONG).show();
+        final String message = error.isApiError() && !TextUtils.isEmpty(error.text) ? error.text : getString(R.string.error_generic);
+        Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
     }
 
     private boolean validate() {
