@@ -7,6 +7,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.widget.LinearLayout;
 
 import com.torsalia.common.R;
 
@@ -42,10 +43,10 @@ public class SimpleRecyclerView extends RecyclerView {
 
         // Flag values follow LinearLayout's showDividers: beginning 1, middle 2, end 4. For
         // example, 6 gives middle and end dividers.
-        if (divider != null && showDividers != 0) {
-            boolean beginning = bitmaskHasFlag(showDividers, 0x0001);
-            boolean end = bitmaskHasFlag(showDividers, 0x0004);
-            boolean middle = bitmaskHasFlag(showDividers, 0x0002);
+        if (divider != null && showDividers != LinearLayout.SHOW_DIVIDER_NONE) {
+            boolean beginning = bitmaskHasFlag(showDividers, LinearLayout.SHOW_DIVIDER_BEGINNING);
+            boolean end = bitmaskHasFlag(showDividers, LinearLayout.SHOW_DIVIDER_END);
+            boolean middle = bitmaskHasFlag(showDividers, LinearLayout.SHOW_DIVIDER_MIDDLE);
             addItemDecoration(new DividerItemDecoration(divider, beginning, end, middle));
         }
     }
