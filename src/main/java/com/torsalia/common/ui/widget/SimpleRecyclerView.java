@@ -28,8 +28,8 @@ public class SimpleRecyclerView extends RecyclerView {
         super(context, attrs, defStyle);
 
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SimpleRecyclerView);
-        int h = a.getDimensionPixelSize(R.styleable.SimpleRecyclerView_itemPaddingHorizontal, 0);
-        int v = a.getDimensionPixelSize(R.styleable.SimpleRecyclerView_itemPaddingVertical, 0);
+        int horizontalPadding = a.getDimensionPixelSize(R.styleable.SimpleRecyclerView_itemPaddingHorizontal, 0);
+        int verticalPadding = a.getDimensionPixelSize(R.styleable.SimpleRecyclerView_itemPaddingVertical, 0);
 
         // One column yields a vertical LinearLayoutManager; more yield a grid.
         int columns = a.getInt(R.styleable.SimpleRecyclerView_columns, 1);
@@ -39,7 +39,7 @@ public class SimpleRecyclerView extends RecyclerView {
         a.recycle();
 
         setColumns(columns);
-        setItemPadding(h, v, h, v);
+        setItemPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 
         // Flag values follow LinearLayout's showDividers: beginning 1, middle 2, end 4. For
         // example, 6 gives middle and end dividers.
