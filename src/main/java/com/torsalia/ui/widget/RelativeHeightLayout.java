@@ -32,10 +32,10 @@ public class RelativeHeightLayout extends LinearLayout {
         super.setOrientation(VERTICAL);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RelativeHeightLayout);
 
-        mMinHeight = typedArray.getDimensionPixelSize(0, 0);
+        mMinHeight = typedArray.getDimensionPixelSize(R.styleable.RelativeHeightLayout_layoutMinHeight, 0);
         // The fraction defaults to 0.75 of the parent; for example a parent of 1000 px gives 750
         // px unless the minimum height is larger.
-        mRelativeHeight = typedArray.getFraction(1, 1, 1, 0.75f);
+        mRelativeHeight = typedArray.getFraction(R.styleable.RelativeHeightLayout_relativeHeight, 1, 1, 0.75f);
         typedArray.recycle();
     }
 

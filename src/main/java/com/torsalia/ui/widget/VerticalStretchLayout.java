@@ -15,8 +15,8 @@ import com.torsalia.R;
 public class VerticalStretchLayout extends LinearLayout {
 
     /**
-     * Child height floor in pixels, read from the first attribute of the VerticalStretchLayout
-     * styleable; 0 when unset, so no floor applies.
+     * Child height floor in pixels, read from the minChildHeight attribute; 0 when unset, so no
+     * floor applies.
      */
     private final int mMinChildHeight;
 
@@ -35,7 +35,7 @@ public class VerticalStretchLayout extends LinearLayout {
         super.setOrientation(LinearLayout.VERTICAL);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VerticalStretchLayout);
-        mMinChildHeight = a.getDimensionPixelSize(0, 0);
+        mMinChildHeight = a.getDimensionPixelSize(R.styleable.VerticalStretchLayout_minChildHeight, 0);
         a.recycle();
     }
 
