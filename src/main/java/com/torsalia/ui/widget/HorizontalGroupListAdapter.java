@@ -64,8 +64,7 @@ public abstract class HorizontalGroupListAdapter extends GroupListAdapter {
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild,
                              View convertView, ViewGroup parent) {
-        // 1 is VIEW_TYPE_EMPTY.
-        if (getChildType(groupPosition, childPosition) == 1) {
+        if (getChildType(groupPosition, childPosition) == VIEW_TYPE_EMPTY) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(mEmptyViewResId, parent,
                         false);
