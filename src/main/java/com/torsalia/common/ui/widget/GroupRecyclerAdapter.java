@@ -321,8 +321,8 @@ public abstract class GroupRecyclerAdapter<G,C> extends SimpleRecyclerAdapter<C>
     @Override
     public int getItemViewType(int position) {
         int type;
-        // Position -1 is treated as a group row.
-        if (position == -1) {
+        // NO_POSITION is treated as a group row.
+        if (position == RecyclerView.NO_POSITION) {
             type = ExpandableListView.PACKED_POSITION_TYPE_GROUP;
         } else {
             long packedPos = mFlatList.get(position);
