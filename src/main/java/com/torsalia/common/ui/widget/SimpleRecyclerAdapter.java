@@ -79,7 +79,7 @@ public class SimpleRecyclerAdapter<T> extends RecyclerView.Adapter<SimpleViewHol
         // Stores the item on the holder so click handlers and callers can read it back without a
         // position.
         holder.item = getItem(position);
-        TextView tv = (TextView) holder.get(android.R.id.text1);
+        TextView tv = holder.get(android.R.id.text1);
         if (tv != null) {
             // A null item throws here.
             tv.setText(item.toString());
