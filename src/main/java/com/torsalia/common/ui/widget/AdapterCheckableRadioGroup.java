@@ -22,7 +22,7 @@ public class AdapterCheckableRadioGroup extends CheckableRadioGroup {
     public AdapterCheckableRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        mObserver = new MyDataSetObserver();
+        mObserver = new ReloadingDataSetObserver();
     }
 
     /**
@@ -106,7 +106,7 @@ public class AdapterCheckableRadioGroup extends CheckableRadioGroup {
         }
     }
 
-    class MyDataSetObserver extends DataSetObserver {
+    class ReloadingDataSetObserver extends DataSetObserver {
         @Override
         public void onChanged() {
             reloadViews();
