@@ -105,7 +105,9 @@ public class CafeCoachFragment extends ScreenFragment
 
       // The adapter is built once per fragment instance, so it survives view re-creation and can
       // be reattached in onActivityCreated.
-      mAdapter = new MultiGroupCursorTreeAdapter(getActivity(), 1, 4,
+      mAdapter = new MultiGroupCursorTreeAdapter(getActivity(),
+                                                 MealTypeQuery.MEAL_TYPE,
+                                                 CafeMealsQuery.MEAL_TYPE,
                                                  R.layout.list_item_cafe_header,
                                                  GROUP_FROM, GROUP_TO,
                                                  R.layout.list_item_cafe_meal,
