@@ -278,7 +278,7 @@ public class CafeCoachFragment extends ScreenFragment
    public static Fragment newInstance(String cafeId) {
       Fragment fragment = new CafeCoachFragment();
       Bundle args = new Bundle();
-      args.putString("arg_cafe_id", cafeId);
+      args.putString(ARG_CAFE_ID, cafeId);
       fragment.setArguments(args);
 
       return fragment;
