@@ -180,8 +180,7 @@ public class DealsFragment extends ScreenFragment implements LoaderManager.Loade
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         Cursor cursor = mAdapter.getChild(groupPosition, childPosition);
-        // Column 1 is deal_id in PROJECTION.
-        String dealId = cursor.getString(1);
+        String dealId = cursor.getString(DealsQuery.DEAL_ID);
         startActivity(new Intent(Intent.ACTION_VIEW, TorsaliaContract.Deals.buildDealUri(dealId)));
         return true;
     }
