@@ -32,7 +32,7 @@ import javax.inject.Inject;
  * the shopping list.
  */
 public class DealsFragment extends ScreenFragment implements LoaderManager.LoaderCallbacks<Cursor>, ExpandableListView.OnChildClickListener {
-    private static final String ARG_ZIP_CODE = "arg_zip_code";
+    private static final String STATE_ZIP_CODE = "arg_zip_code";
     private static final int[] CHILD_FROM = new int[]{
             DealsQuery.DEAL_NAME,
             DealsQuery.DEAL_IMAGE,
@@ -59,7 +59,7 @@ public class DealsFragment extends ScreenFragment implements LoaderManager.Loade
         // Restores the zip code before the loader is created so the first query is filtered the
         // same way.
         if (savedInstanceState != null) {
-            mZipCode = savedInstanceState.getString(ARG_ZIP_CODE);
+            mZipCode = savedInstanceState.getString(STATE_ZIP_CODE);
         }
         mAdapter = new SimpleGroupCursorAdapter(getActivity(),
                 DealsQuery.CATEGORY_NAME,
@@ -173,7 +173,7 @@ public class DealsFragment extends ScreenFragment implements LoaderManager.Loade
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putString(ARG_ZIP_CODE, mZipCode);
+        outState.putString(STATE_ZIP_CODE, mZipCode);
         super.onSaveInstanceState(outState);
     }
 
