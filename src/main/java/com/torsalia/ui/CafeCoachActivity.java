@@ -27,6 +27,8 @@ import com.torsalia.common.util.RxUtils;
 import com.torsalia.provider.TorsaliaContract;
 import com.torsalia.service.TorsaliaService;
 
+import java.net.HttpURLConnection;
+
 import rx.Subscription;
 
 /**
@@ -117,7 +119,7 @@ public class CafeCoachActivity extends ScreenActivity implements CafeCoachFragme
                         // Only a 404, meaning no primary cafe is set, shows the missing-cafe panel
                         // with the server message or the generic one. Other errors leave the
                         // screen as is.
-                        if (error.statusCode == 404) {
+                        if (error.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                             mMissingPrimaryCafe.setVisibility(View.VISIBLE);
                             selectionFragment.setActivated(true);
                             String defaultMessage = getString(R.string.error_generic);
