@@ -209,9 +209,9 @@ public class CafeCoachActivity extends ScreenActivity implements CafeCoachFragme
             view.setText(mCafeName);
             view.setGravity(Gravity.CENTER_VERTICAL);
 
-            Drawable d = getResources().getDrawable(R.drawable.ic_nav_cafe);
-            d.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
-            view.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
+            Drawable icon = getResources().getDrawable(R.drawable.ic_nav_cafe);
+            icon.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+            view.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
             // Tapping the label toggles the cafe drawer, which opens from the right edge.
             view.setOnClickListener(v -> toggleCafeDrawer(!mDrawerLayout.isDrawerOpen(Gravity.RIGHT)));
             item.setActionView(view);
