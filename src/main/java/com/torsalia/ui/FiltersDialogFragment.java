@@ -196,7 +196,6 @@ public class FiltersDialogFragment extends DialogFragment implements LoggerConst
 
     public static final FiltersDialogFragment newInstance() {
 
-        FiltersDialogFragment dialogFragment = new FiltersDialogFragment();
-        return dialogFragment;
+        return new FiltersDialogFragment();
     }
 }
