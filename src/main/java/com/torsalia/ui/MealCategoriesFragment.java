@@ -224,15 +224,15 @@ public class MealCategoriesFragment extends ScreenFragment implements LoaderMana
      * getReferrerId.
      */
     public static MealCategoriesFragment newInstance(Screen host) {
-        MealCategoriesFragment f = new MealCategoriesFragment();
+        MealCategoriesFragment fragment = new MealCategoriesFragment();
 
-        Bundle b = new Bundle();
-        b.putString(ARG_REFERER_NAME, host.getReferrerName());
-        b.putString(ARG_REFERER_ID, host.getReferrerId());
+        Bundle args = new Bundle();
+        args.putString(ARG_REFERER_NAME, host.getReferrerName());
+        args.putString(ARG_REFERER_ID, host.getReferrerId());
 
-        f.setArguments(b);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     public interface Callbacks {
