@@ -350,8 +350,7 @@ public class MealDetailFragment extends ScreenFragment implements LoaderManager.
                 // Ingredients are stored separated by semicolons; each one goes on its own line,
                 // for example "salt; pepper" becomes "salt\npepper".
                 ingredients = ingredients.replaceAll(";\\s*", "\n");
-                CharSequence ings = ZTextUtils.getAsList(ingredients, false, false);
-                ((TextView) view).setText(ings);
+                ((TextView) view).setText(ZTextUtils.getAsList(ingredients, false, false));
             }
             handled = true;
         } else if (columnIndex == RecipesQuery.SOURCE) {
