@@ -93,23 +93,23 @@ public class WebViewActivity extends BaseActivity {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String s) {
-                boolean bool;
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                boolean handled;
 
-                Uri uri = Uri.parse(s);
+                Uri uri = Uri.parse(url);
 
                 if ("torsalia".equals(uri.getScheme())) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
-                    bool = true;
+                    handled = true;
                 }else if (uri.getHost() != null && uri.getHost().equalsIgnoreCase(getAppHost().getHost())) {
                     Uri mobileUri = uri.buildUpon().authority("m." + uri.getAuthority()).build();
                     loadUri(mobileUri);
-                    bool = true;
+                    handled = true;
                 } else {
-                    bool = super.shouldOverrideUrlLoading(view, s);
+                    handled = super.shouldOverrideUrlLoading(view, url);
                 }
-                return bool;
+                return handled;
             }
         });
 
