@@ -150,7 +150,7 @@ public class MealsFragment extends ScreenFragment implements
         mAdapter.setViewBinder(new SimpleRecyclerCursorAdapter.ViewBinder() {
             @Override
             public boolean setViewValue(View view, Cursor cursor, int columnIndex, int position) {
-                boolean ret = false;
+                boolean handled = false;
                 // Only the favorite toggle gets custom binding. Returning false leaves every other
                 // column to the adapter's default binding.
                 if (columnIndex == MealsQuery.ON_LIST) {
@@ -165,9 +165,9 @@ public class MealsFragment extends ScreenFragment implements
                             mFavoritesController.setOnFavorites(mealId, onFavorites, MealsFragment.this);
                         }
                     });
-                    ret = true;
+                    handled = true;
                 }
-                return ret;
+                return handled;
             }
         });
     }
@@ -303,7 +303,7 @@ public class MealsFragment extends ScreenFragment implements
 
     @Override
     public Loader onCreateLoader(int id, Bundle bundle) {
-        Loader ret = null;
+        Loader loader = null;
 
         switch (id) {
             case LOADER_MEALS:
@@ -313,7 +313,7 @@ public class MealsFragment extends ScreenFragment implements
                         MealsQuery.PROJECTION, null, null, null);
         }
 
-        return ret;
+        return loader;
     }
 
     @Override
@@ -366,14 +366,14 @@ public class MealsFragment extends ScreenFragment implements
      * @param category can be null (for all meals)
      */
     public static MealsFragment newInstance(String category, Screen host) {
-        MealsFragment ret = new MealsFragment();
+        MealsFragment fragment = new MealsFragment();
 
         Bundle args = new Bundle();
         args.putString(ARG_MEAL_CATEGORY, category);
         args.putString(ARG_REFERER_NAME, host.getReferrerName());
         args.putString(ARG_REFERER_ID, host.getReferrerId());
-        ret.setArguments(args);
+        fragment.setArguments(args);
 
-        return ret;
+        return fragment;
     }
 }
