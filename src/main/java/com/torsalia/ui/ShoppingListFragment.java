@@ -98,9 +98,9 @@ public class ShoppingListFragment extends ScreenFragment implements
     }
 
     @Override
-    public Loader onCreateLoader(int i, Bundle bundle) {
+    public Loader onCreateLoader(int id, Bundle bundle) {
         CursorLoader loader = null;
-        switch (i) {
+        switch (id) {
             case LOADER_SHOPPING_LIST:
                 Uri uri = TorsaliaContract.ShoppingList.CONTENT_URI.buildUpon()
                         .appendQueryParameter("distinct", "true")
@@ -140,17 +140,17 @@ public class ShoppingListFragment extends ScreenFragment implements
     }
 
     @Override
-    public boolean setViewValue(View view, Cursor cursor, int i) {
+    public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         boolean handled = false;
-        switch (i) {
+        switch (columnIndex) {
             case ShoppingListQuery.CHECKED:
-                boolean checked = cursor.getInt(i) > 0;
+                boolean checked = cursor.getInt(columnIndex) > 0;
                 CheckBox checkBoxView = (CheckBox) view;
                 TorsaliaUtils.setCheckedWithoutAnimation(checkBoxView, checked);
                 handled = true;
                 break;
             case ShoppingListQuery.AMOUNT:
-                CharSequence amount = TorsaliaUtils.getFraction(cursor.getDouble(i));
+                CharSequence amount = TorsaliaUtils.getFraction(cursor.getDouble(columnIndex));
                 String measure = cursor.getString(ShoppingListQuery.MEASURE);
                 if (!TextUtils.isEmpty(measure)) {
                     amount = amount + " " + measure;
@@ -161,16 +161,16 @@ public class ShoppingListFragment extends ScreenFragment implements
                 handled = true;
                 break;
             case ShoppingListQuery.STORE_IMAGE:
-                if (cursor.isNull(i)) {
+                if (cursor.isNull(columnIndex)) {
                     view.setVisibility(View.GONE);
                 } else {
                     view.setVisibility(View.VISIBLE);
-                    mImageLoader.loadImage(cursor.getString(i), (ImageView) view, 0, false);
+                    mImageLoader.loadImage(cursor.getString(columnIndex), (ImageView) view, 0, false);
                 }
                 handled = true;
                 break;
             case ShoppingListQuery.DEAL_DESCRIPTION:
-                final String dealDescription = cursor.getString(i);
+                final String dealDescription = cursor.getString(columnIndex);
                 final long currentTime = System.currentTimeMillis();
                 final long dealExpiration = cursor.getLong(ShoppingListQuery.DEAL_EXPIRATION);
                 String expirationString = getString(R.string.expired);
@@ -202,7 +202,7 @@ public class ShoppingListFragment extends ScreenFragment implements
     }
 
     @Override
-    public void onItemCheckedStateChanged(ActionMode actionMode, int i, long l, boolean b) {
+    public void onItemCheckedStateChanged(ActionMode actionMode, int position, long id, boolean checked) {
         updateTitle(actionMode);
     }
 
@@ -273,25 +273,25 @@ public class ShoppingListFragment extends ScreenFragment implements
     }
 
     private int getCheckedItemCount() {
-        int i = 0;
+        int count = 0;
 
         SparseBooleanArray checkedItems = mListView.getCheckedItemPositions();
-        for (int j = 0; j < checkedItems.size(); j++) {
-            if (checkedItems.valueAt(j)) {
-                int position = checkedItems.keyAt(j);
+        for (int i = 0; i < checkedItems.size(); i++) {
+            if (checkedItems.valueAt(i)) {
+                int position = checkedItems.keyAt(i);
                 long pos = mListView.getExpandableListPosition(position);
                 if (ExpandableListView.getPackedPositionType(pos) != ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
-                    i++;
+                    count++;
                 }
             }
 
         }
-        return i;
+        return count;
     }
 
     private void updateTitle(ActionMode actionMode) {
-        int i = getCheckedItemCount();
-        actionMode.setTitle(getResources().getQuantityString(R.plurals.items_selected, i, i));
+        int count = getCheckedItemCount();
+        actionMode.setTitle(getResources().getQuantityString(R.plurals.items_selected, count, count));
     }
 
     public interface ShoppingListQuery {
