@@ -246,7 +246,7 @@ public class IngredientPickerDialogFragment extends DialogFragment implements Lo
         dialog.getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         dialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Recomputed on every tap, so unchecking the last row disables positive again.
                 dialog.getActionButton(DialogAction.POSITIVE).setEnabled(dialog.getListView()
                         .getCheckedItemCount() > 0);
