@@ -226,7 +226,7 @@ public class MealsController extends BaseController {
     }
 
     @Override
-    public void performSync(List<ContentProviderOperation> batchOperation, boolean uploadChangesFirst, Account account, boolean isExpedited) {
+    public void performSync(List<ContentProviderOperation> batchOperation, boolean userDataOnly, Account account, boolean notify) {
         MealCategory[] categories = mTorsaliaApi.getMealCategories()//
                 .toBlocking()//
                 .first();

@@ -126,7 +126,7 @@ public class ShoppingListController extends BaseController {
     }
 
     @Override
-    public void performSync(List<ContentProviderOperation> batchOperation, boolean uploadChangesFirst, Account account, boolean isExpedited) {
+    public void performSync(List<ContentProviderOperation> batchOperation, boolean userDataOnly, Account account, boolean notify) {
         if (!AuthUtils.isActiveAccount(mContext, account)) {
             return;
         }
@@ -205,9 +205,9 @@ public class ShoppingListController extends BaseController {
                     .toBlocking()//
                     .first();
         }
-        // The full list is pulled when expedited, or when this sync is not meant to upload first.
-        if (isExpedited || !uploadChangesFirst) {
-            fetchShoppingList(batchOperation, isExpedited);
+        // The full list is pulled when the sync notifies, or on a full sync.
+        if (notify || !userDataOnly) {
+            fetchShoppingList(batchOperation, notify);
         }
     }
 
@@ -217,11 +217,11 @@ public class ShoppingListController extends BaseController {
     }
 
     /**
-     * Non-expedited fetches use the silenced URI to avoid notifying observers.
+     * Fetches that do not notify use the silenced URI, so observers are not told of the change.
      */
-    public void fetchShoppingList(List<ContentProviderOperation> batchOperation, boolean isExpedited) {
+    public void fetchShoppingList(List<ContentProviderOperation> batchOperation, boolean notify) {
         Uri uri = TorsaliaContract.ShoppingList.CONTENT_URI;
-        if (!isExpedited) {
+        if (!notify) {
             uri = TorsaliaContract.silenceUri(uri);
         }
         List<ShoppingItem> items = mTorsaliaApi.getShoppingList()//

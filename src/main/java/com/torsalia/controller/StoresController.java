@@ -25,7 +25,7 @@ public class StoresController extends BaseController {
     }
 
     @Override
-    public void performSync(List<ContentProviderOperation> batchOperation, boolean uploadChangesFirst, Account account, boolean isExpedited) {
+    public void performSync(List<ContentProviderOperation> batchOperation, boolean userDataOnly, Account account, boolean notify) {
 
     }
 

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface SyncController extends LoggerConstants {
 
-    void performSync(List<ContentProviderOperation> batchOperation, boolean uploadChangesFirst, Account account, boolean isExpedited);
+    void performSync(List<ContentProviderOperation> batchOperation, boolean userDataOnly, Account account, boolean notify);
 
     /**
      * May return null when there is nothing to observe.

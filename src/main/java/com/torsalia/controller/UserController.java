@@ -19,7 +19,7 @@ public class UserController extends BaseController {
     }
 
     @Override
-    public void performSync(List<ContentProviderOperation> batchOperation, boolean uploadChangesFirst, Account account, boolean isExpedited) {
+    public void performSync(List<ContentProviderOperation> batchOperation, boolean userDataOnly, Account account, boolean notify) {
         // Runs only with an account. A pending primary cafe change is sent before the user profile
         // is fetched, so the fetched data reflects it.
         if (account != null) {

@@ -32,7 +32,7 @@ public class WellnessController extends BaseController
 
     @Override
     public void performSync( final List<ContentProviderOperation> operations,
-            final boolean userDataOnly, final Account account, final boolean uiSync )
+            final boolean userDataOnly, final Account account, final boolean notify )
     {
         if( AuthUtils.hasFeature( mContext, account, Feature.RECOMMENDATIONS ) )
         {
