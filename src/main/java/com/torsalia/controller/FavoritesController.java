@@ -43,7 +43,7 @@ public class FavoritesController extends BaseController {
     public void setOnFavorites(String mealId, boolean onList, Screen source, boolean silent) {
         mLogger.createCollectionEvent(source)
                 .actionType(onList ? ACTION_TYPE_ADD : ACTION_TYPE_REMOVE)
-                .targetType("favorites")
+                .targetType(TARGET_TYPE_FAVORITES)
                 .collectionIds(mealId)
                 .submit();
         Uri uri = TorsaliaContract.Favorites.CONTENT_URI;

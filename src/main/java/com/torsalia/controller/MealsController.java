@@ -50,7 +50,7 @@ public class MealsController extends BaseController {
     public void shareMeal(Activity activity, String mealId, String mealName, Screen mediaScreen) {
         // Logged as "unknown" because the chooser does not report which app the user picks.
         mLogger.createShareEvent(mediaScreen)//
-                .targetType("meal").targetId(mealId).shareProvider("unknown").submit();
+                .targetType(TARGET_TYPE_MEAL).targetId(mealId).shareProvider(SHARE_PROVIDER_UNKNOWN).submit();
 
         ShareCompat.IntentBuilder.from(activity)//
                 .setType("text/plain")//
@@ -66,7 +66,7 @@ public class MealsController extends BaseController {
      */
     public void addToCalendar(Activity activity, String mealId, String mealName, Screen mediaScreen) {
         mLogger.createShareEvent(mediaScreen)//
-                .targetType("meal").targetId(mealId).shareProvider("calendar").submit();
+                .targetType(TARGET_TYPE_MEAL).targetId(mealId).shareProvider(SHARE_PROVIDER_CALENDAR).submit();
 
         Intent intent = new Intent(Intent.ACTION_INSERT)//
                 .setData(CalendarContract.Events.CONTENT_URI)//

@@ -60,7 +60,7 @@ public class ShoppingListController extends BaseController {
                 ids[i] = getFirstNotNull(item.id, item.dealId, item.ingredientId);
             }
             mLogger.createCollectionEvent(screen)//
-                    .actionType("add").targetType("shopping_list").collectionIds(ids).submit();
+                    .actionType(ACTION_TYPE_ADD).targetType(TARGET_TYPE_SHOPPING_LIST).collectionIds(ids).submit();
 
             // The inserts run on a background thread; the method returns before they are applied.
             new AsyncTask<Void, Void, Void>() {
@@ -82,7 +82,7 @@ public class ShoppingListController extends BaseController {
 
     public void clearChecked(Screen screen) {
         mLogger.createCollectionEvent(screen)//
-                .actionType("remove").targetType("shopping_list").collectionIds("all").submit();
+                .actionType(ACTION_TYPE_REMOVE).targetType(TARGET_TYPE_SHOPPING_LIST).collectionIds("all").submit();
 
         // Items are not deleted; on_list=false marks them for deletion on the server at the next
         // sync.
@@ -99,7 +99,7 @@ public class ShoppingListController extends BaseController {
     public void removeFromList(final List<String> items, Screen screen, final OperationCompleteCallback callback) {
         if (!items.isEmpty()) {
             mLogger.createCollectionEvent(screen)//
-                    .actionType("remove").targetType("shopping_list").collectionIds(items).submit();
+                    .actionType(ACTION_TYPE_REMOVE).targetType(TARGET_TYPE_SHOPPING_LIST).collectionIds(items).submit();
 
             ContentValues cv = new ContentValues();
             cv.put("on_list", false);
@@ -116,7 +116,7 @@ public class ShoppingListController extends BaseController {
 
     public void setChecked(String itemId, boolean checked, Screen screen) {
         mLogger.createCollectionEvent(screen)//
-                .actionType(checked ? ACTION_TYPE_SELECT : ACTION_TYPE_DESELECT).targetType("shopping_list").collectionIds(itemId).submit();
+                .actionType(checked ? ACTION_TYPE_SELECT : ACTION_TYPE_DESELECT).targetType(TARGET_TYPE_SHOPPING_LIST).collectionIds(itemId).submit();
 
         ContentValues cv = new ContentValues();
         cv.put("checked", checked ? 1 : 0);
