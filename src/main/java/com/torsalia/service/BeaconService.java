@@ -210,7 +210,7 @@ public class BeaconService extends Service implements
 
     // Open the cafe's detail when the notification is tapped
     Uri uri = TorsaliaContract.Cafes.buildCafeUri(cafe.cafeId, beaconId);
-    uri = Logger.withReferer(uri, "cafe_notification", beaconId);
+    uri = Logger.withReferer(uri, Logger.SCREEN_CAFE_NOTIFICATION, beaconId);
     // Request code 0 with flags 0 reuses an existing matching PendingIntent, so its extras are not
     // updated.
     PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(Intent.ACTION_VIEW, uri), 0);
@@ -219,12 +219,12 @@ public class BeaconService extends Service implements
     SpannableStringBuilder sides = new SpannableStringBuilder();
     if (cafe.meals != null) {
       for (CafeMeal meal : cafe.meals) {
-        if ("main".equals(meal.type)) {
+        if (CafeMeal.MEAL_TYPE_MAIN.equals(meal.type)) {
           // Items within each section are separated by a blank line. The separator is added only
           // after the first item.
           if (!TextUtils.isEmpty(mains)) mains.append("\n\n");
           mains.append(Html.fromHtml(meal.name));
-        } else if ("side".equals(meal.type)) {
+        } else if (CafeMeal.MEAL_TYPE_SIDE.equals(meal.type)) {
           if (!TextUtils.isEmpty(sides)) sides.append("\n\n");
           sides.append(Html.fromHtml(meal.name));
         }
@@ -268,7 +268,7 @@ public class BeaconService extends Service implements
     builder.setContentIntent(intent);
     // A fixed id means a newer cafe notification replaces any earlier one still showing.
     NotificationManagerCompat.from(this).notify(CAFE_NOTIFICATION_ID, builder.build());
-    mLogger.createScreenViewEvent("cafe_notification")
+    mLogger.createScreenViewEvent(Logger.SCREEN_CAFE_NOTIFICATION)
         .screenId(cafe.cafeId)
         .referrerId(beaconId)
         .submit();
