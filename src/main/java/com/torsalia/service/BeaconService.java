@@ -213,7 +213,7 @@ public class BeaconService extends Service implements
     uri = Logger.withReferer(uri, Logger.SCREEN_CAFE_NOTIFICATION, beaconId);
     // Request code 0 with flags 0 reuses an existing matching PendingIntent, so its extras are not
     // updated.
-    PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(Intent.ACTION_VIEW, uri), 0);
+    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(Intent.ACTION_VIEW, uri), 0);
 
     SpannableStringBuilder mains = new SpannableStringBuilder();
     SpannableStringBuilder sides = new SpannableStringBuilder();
@@ -265,7 +265,7 @@ public class BeaconService extends Service implements
             .addPage(mainDishes)
             .addPage(sideDishes));
 
-    builder.setContentIntent(intent);
+    builder.setContentIntent(contentIntent);
     // A fixed id means a newer cafe notification replaces any earlier one still showing.
     NotificationManagerCompat.from(this).notify(CAFE_NOTIFICATION_ID, builder.build());
     mLogger.createScreenViewEvent(Logger.SCREEN_CAFE_NOTIFICATION)
