@@ -128,8 +128,8 @@ public class TorsaliaService extends CancelableIntentService {
       final Paginator paginator = intent.getParcelableExtra(EXTRA_PAGINATOR);
       handleFetchMeals(mealType, paginator);
     } else if (ACTION_FETCH_MEAL.equals(action)) {
-      final String sku = intent.getStringExtra(EXTRA_MEAL_ID);
-      mMealsController.fetchMeal(sku);
+      final String mealId = intent.getStringExtra(EXTRA_MEAL_ID);
+      mMealsController.fetchMeal(mealId);
     } else if (ACTION_SEARCH_MEALS.equals(action)) {
       final String keyword = intent.getStringExtra(EXTRA_KEYWORD);
       final Paginator paginator = intent.getParcelableExtra(EXTRA_PAGINATOR);
@@ -238,10 +238,10 @@ public class TorsaliaService extends CancelableIntentService {
     context.startService(intent);
   }
 
-  public static void fetchMeal(Context context, String mediaId) {
+  public static void fetchMeal(Context context, String mealId) {
     Intent intent = new Intent(context, TorsaliaService.class);
     intent.setAction(ACTION_FETCH_MEAL);
-    intent.putExtra(EXTRA_MEAL_ID, mediaId);
+    intent.putExtra(EXTRA_MEAL_ID, mealId);
     context.startService(intent);
   }
 
