@@ -124,9 +124,9 @@ public class TorsaliaService extends CancelableIntentService {
       final String zipCode = intent.getStringExtra(EXTRA_ZIP_CODE);
       mDealsController.refreshDeals(zipCode);
     } else if (ACTION_FETCH_MEALS.equals(action)) {
-      final String mealType = intent.getStringExtra(EXTRA_MEAL_TYPE);
+      final String category = intent.getStringExtra(EXTRA_MEAL_TYPE);
       final Paginator paginator = intent.getParcelableExtra(EXTRA_PAGINATOR);
-      handleFetchMeals(mealType, paginator);
+      handleFetchMeals(category, paginator);
     } else if (ACTION_FETCH_MEAL.equals(action)) {
       final String mealId = intent.getStringExtra(EXTRA_MEAL_ID);
       mMealsController.fetchMeal(mealId);
@@ -191,12 +191,12 @@ public class TorsaliaService extends CancelableIntentService {
     }
   }
 
-  private void handleFetchMeals(String mealType, Paginator paginator) {
+  private void handleFetchMeals(String category, Paginator paginator) {
     // This follows the same rule as handleSearchMeals: the next page number, and zero meals marks
     // the end.
     final int page = paginator.getPage();
     try {
-      final Meal[] meals = mMealsController.fetchPage(mealType, page);
+      final Meal[] meals = mMealsController.fetchPage(category, page);
       paginator.sendResult(page + 1, meals.length == 0);
     } catch (Exception e) {
       paginator.sendError();
@@ -215,10 +215,10 @@ public class TorsaliaService extends CancelableIntentService {
     context.startService(intent);
   }
 
-  public static void fetchMeals(Context context, String mealType, Paginator paginator) {
+  public static void fetchMeals(Context context, String category, Paginator paginator) {
     Intent intent = new Intent(context, TorsaliaService.class);
     intent.setAction(ACTION_FETCH_MEALS);
-    intent.putExtra(EXTRA_MEAL_TYPE, mealType);
+    intent.putExtra(EXTRA_MEAL_TYPE, category);
     intent.putExtra(EXTRA_PAGINATOR, paginator);
     context.startService(intent);
   }
