@@ -38,8 +38,8 @@ public class FiltersController extends BaseController {
         // A full sync overwrites the stored filters with the server's copy, even when no active
         // account is synced.
         if (!userDataOnly) {
-            Diet d = (Diet) mTorsaliaApi.getFilters().toBlocking().first();
-            d.toSharedPreferences(mContext, false);
+            Diet diet = mTorsaliaApi.getFilters().toBlocking().first();
+            diet.toSharedPreferences(mContext, false);
         }
     }
 
