@@ -123,9 +123,9 @@ public class MealsController extends BaseController {
             for (Recipe.Ingredient ingredient : recipe.ingredients) {
                 if (ingredient.ingredientId != null) {
                     Uri ingredientsUri = TorsaliaContract.Recipes.buildIngredientsDirUri(recipe.recipeId);
-                    ContentProviderOperation recipesOp = ContentProviderOperation.newInsert(ingredientsUri)//
+                    ContentProviderOperation ingredientsOp = ContentProviderOperation.newInsert(ingredientsUri)//
                             .withValues(ingredient.toContentValues()).build();
-                    batchOperation.add(recipesOp);
+                    batchOperation.add(ingredientsOp);
                 }
             }
         }
