@@ -191,7 +191,7 @@ public class ShoppingListController extends BaseController {
                     continue;
                 }
                 ContentProviderOperation op = ContentProviderOperation.newUpdate(TorsaliaContract.silenceUri(TorsaliaContract.ShoppingList.CONTENT_URI))//
-                        .withSelection("_id=? AND on_list=?", new String[]{id, onList > 0 ? "1" : onList > 0 ? "1" : "0"})//
+                        .withSelection("_id=? AND on_list=?", new String[]{id, onList > 0 ? "1" : "0"})//
                         .withValue("dirty_flag", 0)//
                         .build();
                 batchOperation.add(op);
