@@ -14,6 +14,7 @@ import com.torsalia.common.util.AuthUtils;
 import com.torsalia.model.Cafe;
 import com.torsalia.model.CafeMeal;
 import com.torsalia.provider.TorsaliaContract;
+import com.torsalia.sync.Authenticator;
 import com.torsalia.sync.SyncAdapter;
 import com.torsalia.util.DBUtils;
 
@@ -69,7 +70,7 @@ public class CafeCoachController extends BaseController {
     }
 
     public void updatePrimaryCafe(String cafeId) {
-        AuthUtils.setDirtyUserData(mContext, "primary_cafe", cafeId);
+        AuthUtils.setDirtyUserData(mContext, Authenticator.DATA_PRIMARY_CAFE, cafeId);
         SyncAdapter.requestManualSync(AuthUtils.getActiveAccount(mContext), true);
     }
 

@@ -23,7 +23,7 @@ public class UserController extends BaseController {
         // Runs only with an account. A pending primary cafe change is sent before the user profile
         // is fetched, so the fetched data reflects it.
         if (account != null) {
-            String primaryCafe = AuthUtils.getDirtyUserData(mContext, "primary_cafe");
+            String primaryCafe = AuthUtils.getDirtyUserData(mContext, Authenticator.DATA_PRIMARY_CAFE);
             if (primaryCafe != null) {
                 mTorsaliaApi.setPrimaryCafe(primaryCafe, "").toBlocking().first();
                 AccountManager.get(mContext).setUserData(account, Authenticator.DATA_DIRTY_FLAG, null);
