@@ -126,9 +126,9 @@ public abstract class BaseAccountAuthenticator extends AbstractAccountAuthentica
             mHandler.post(() -> Toast.makeText(mContext, R.string.one_account_allowed, Toast.LENGTH_SHORT).show());
         } else {
             final Intent intent = new Intent(mContext, getAuthenticatorActivityClass());
-            intent.putExtra("account_type", accountType);
-            intent.putExtra("auth_type", authTokenType);
-            intent.putExtra("is_adding_new_account", true);
+            intent.putExtra(ARG_ACCOUNT_TYPE, accountType);
+            intent.putExtra(ARG_AUTH_TYPE, authTokenType);
+            intent.putExtra(ARG_IS_ADDING_NEW_ACCOUNT, true);
             intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
             bundle.putParcelable(AccountManager.KEY_INTENT, intent);
         }
@@ -219,10 +219,10 @@ public abstract class BaseAccountAuthenticator extends AbstractAccountAuthentica
             // an intent to display our AuthenticatorActivity.
             final Intent intent = new Intent(mContext, getAuthenticatorActivityClass());
             intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
-            intent.putExtra("account_name", account.name);
-            intent.putExtra("account_type", account.type);
-            intent.putExtra("auth_type", authTokenType);
-            intent.putExtra("auth_provider", authProvider);
+            intent.putExtra(ARG_ACCOUNT_NAME, account.name);
+            intent.putExtra(ARG_ACCOUNT_TYPE, account.type);
+            intent.putExtra(ARG_AUTH_TYPE, authTokenType);
+            intent.putExtra(ARG_AUTH_PROVIDER, authProvider);
             bundle = new Bundle();
             bundle.putParcelable(AccountManager.KEY_INTENT, intent);
         }
