@@ -160,8 +160,8 @@ public abstract class BaseAccountAuthenticator extends AbstractAccountAuthentica
         if (TextUtils.isEmpty(authToken)) {
             // Reads a token left in user data under "authtoken", then clears it so it is used only
             // once.
-            authToken = am.getUserData(account, "authtoken");
-            am.setUserData(account, "authtoken", null);
+            authToken = am.getUserData(account, AccountManager.KEY_AUTHTOKEN);
+            am.setUserData(account, AccountManager.KEY_AUTHTOKEN, null);
         }
 
         //If token is empty try to get a new one
