@@ -261,11 +261,11 @@ public abstract class BaseAccountAuthenticator extends AbstractAccountAuthentica
                 .setAccountName(accountName)
                 .build();
 
-        GoogleApiClient acc = new GoogleApiClient.Builder(mContext)
+        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(mContext)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
 
-        if(acc.blockingConnect().isSuccess()) {
-            OptionalPendingResult<GoogleSignInResult> pendingResult = Auth.GoogleSignInApi.silentSignIn(acc);
+        if(googleApiClient.blockingConnect().isSuccess()) {
+            OptionalPendingResult<GoogleSignInResult> pendingResult = Auth.GoogleSignInApi.silentSignIn(googleApiClient);
             // A timeout yields an unsuccessful result, handled as no token.
             GoogleSignInResult result = pendingResult.await(20, TimeUnit.SECONDS);
 
