@@ -49,7 +49,7 @@ public class StoresController extends BaseController {
             // notify=true makes the inserts use the plain URI, so observers fire for them.
             prepareContentOperations(zipCode, stores, batchOperation, true);
 
-            mContext.getContentResolver().applyBatch("com.torsalia", batchOperation);
+            mContext.getContentResolver().applyBatch(TorsaliaContract.CONTENT_AUTHORITY, batchOperation);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }

@@ -128,61 +128,61 @@ public class TorsaliaProvider extends ContentProvider {
         final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH); // doesn't match anything
 
         // Meals
-        matcher.addURI("com.torsalia", "meals", MEALS);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "meals", MEALS);
         // "*" matches one path segment of any text. So meals/{id}, meals/{id}/recipes and
         // meals/{id}/ingredients resolve to separate codes.
-        matcher.addURI("com.torsalia", "meals/*", MEALS_ID);
-        matcher.addURI("com.torsalia", "meals/*/recipes", MEALS_ID_RECIPES);
-        matcher.addURI("com.torsalia", "meals/*/ingredients", MEALS_ID_INGREDIENTS);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "meals/*", MEALS_ID);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "meals/*/recipes", MEALS_ID_RECIPES);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "meals/*/ingredients", MEALS_ID_INGREDIENTS);
 
         // Recipes
-        matcher.addURI("com.torsalia", "recipes", RECIPES);
-        matcher.addURI("com.torsalia", "recipes/*", RECIPES_ID);
-        matcher.addURI("com.torsalia", "recipes/*/ingredients", RECIPES_ID_INGREDIENTS);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "recipes", RECIPES);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "recipes/*", RECIPES_ID);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "recipes/*/ingredients", RECIPES_ID_INGREDIENTS);
         // Ingredients
-        matcher.addURI("com.torsalia", "ingredients", INGREDIENTS);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "ingredients", INGREDIENTS);
 
         // Shopping lists
-        matcher.addURI("com.torsalia", "shopping_list", SHOPPING_LIST);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "shopping_list", SHOPPING_LIST);
 
         // Favorites
-        matcher.addURI("com.torsalia", "favorites", FAVORITES);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "favorites", FAVORITES);
 
         // Search Index
-        matcher.addURI("com.torsalia", "search_index", SEARCH_INDEX);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "search_index", SEARCH_INDEX);
 
         // Stores
-        matcher.addURI("com.torsalia", "stores", STORES);
-        matcher.addURI("com.torsalia", "stores/*", STORE_ID);
-        matcher.addURI("com.torsalia", "stores/*/deals", STORE_ID_DEALS);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "stores", STORES);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "stores/*", STORE_ID);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "stores/*/deals", STORE_ID_DEALS);
 
         // Categories
-        matcher.addURI("com.torsalia", "categories", CATEGORIES);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "categories", CATEGORIES);
         // There is no route for categories/{id} alone, so that URI fails in getType and query.
-        matcher.addURI("com.torsalia", "categories/*/deals", CATEGORY_ID_DEALS);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "categories/*/deals", CATEGORY_ID_DEALS);
         // Deals
-        matcher.addURI("com.torsalia", "deals", DEALS);
-        matcher.addURI("com.torsalia", "deals/*", DEAL_ID);
-        matcher.addURI("com.torsalia", "deals/*/meals", DEAL_ID_MEALS);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "deals", DEALS);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "deals/*", DEAL_ID);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "deals/*/meals", DEAL_ID_MEALS);
 
         // cafes
-        matcher.addURI("com.torsalia", "cafes", CAFES);
-        matcher.addURI("com.torsalia", "cafes/*", CAFE_ID);
-        matcher.addURI("com.torsalia", "cafes/*/meals", CAFE_ID_MEALS);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "cafes", CAFES);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "cafes/*", CAFE_ID);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "cafes/*/meals", CAFE_ID_MEALS);
 
         // cafe meals
-        matcher.addURI("com.torsalia", "cafe_meals", CAFE_MEALS);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "cafe_meals", CAFE_MEALS);
 
         // filters
-        matcher.addURI("com.torsalia", "filters", FILTERS);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "filters", FILTERS);
 
         // recommendation
-        matcher.addURI("com.torsalia", "recommendations", RECOMMENDATIONS);
-        matcher.addURI("com.torsalia", "recommendations/*", RECOMMENDATION_ID);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "recommendations", RECOMMENDATIONS);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "recommendations/*", RECOMMENDATION_ID);
 
         // Meal categories
-        matcher.addURI("com.torsalia", "meal_categories", MEAL_CATEGORIES);
-        matcher.addURI("com.torsalia", "meal_categories/*", MEAL_CATEGORIES_ID);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "meal_categories", MEAL_CATEGORIES);
+        matcher.addURI(TorsaliaContract.CONTENT_AUTHORITY, "meal_categories/*", MEAL_CATEGORIES_ID);
 
         return matcher;
     }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.torsalia.TorsaliaApplication;
+import com.torsalia.provider.TorsaliaContract;
 
 import javax.inject.Inject;
 
@@ -71,10 +72,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * Enables automatic sync and registers the periodic sync for the account.
      */
     public static void addPeriodicSync(Account account) {
-        ContentResolver.setSyncAutomatically(account, "com.torsalia", true);
-        ContentResolver.setIsSyncable(account, "com.torsalia", 1);
+        ContentResolver.setSyncAutomatically(account, TorsaliaContract.CONTENT_AUTHORITY, true);
+        ContentResolver.setIsSyncable(account, TorsaliaContract.CONTENT_AUTHORITY, 1);
         // addPeriodicSync reads the period as seconds.
-        ContentResolver.addPeriodicSync(account, "com.torsalia",
+        ContentResolver.addPeriodicSync(account, TorsaliaContract.CONTENT_AUTHORITY,
                 new Bundle(), SYNC_INTERVAL / 1000);
     }
 
@@ -101,19 +102,19 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
             // Sync is enabled and marked syncable before requesting, so the request is not dropped
             // for an account that has not been set up yet.
-            ContentResolver.setSyncAutomatically(account, "com.torsalia", true);
-            ContentResolver.setIsSyncable(account, "com.torsalia", 1);
+            ContentResolver.setSyncAutomatically(account, TorsaliaContract.CONTENT_AUTHORITY, true);
+            ContentResolver.setIsSyncable(account, TorsaliaContract.CONTENT_AUTHORITY, 1);
 
-            boolean pending = ContentResolver.isSyncPending(account, "com.torsalia");
-            boolean active = ContentResolver.isSyncActive(account, "com.torsalia");
+            boolean pending = ContentResolver.isSyncPending(account, TorsaliaContract.CONTENT_AUTHORITY);
+            boolean active = ContentResolver.isSyncActive(account, TorsaliaContract.CONTENT_AUTHORITY);
             // Any pending or running sync is cancelled first, so the new request with these extras
             // replaces it instead of queuing behind it.
             if (pending || active) {
-                ContentResolver.cancelSync(account, "com.torsalia");
+                ContentResolver.cancelSync(account, TorsaliaContract.CONTENT_AUTHORITY);
             }
 
             Log.i(TAG, "Requesting manual sync for " + account.name);
-            ContentResolver.requestSync(account, "com.torsalia", args);
+            ContentResolver.requestSync(account, TorsaliaContract.CONTENT_AUTHORITY, args);
         }
     }
 
