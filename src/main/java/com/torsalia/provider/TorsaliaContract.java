@@ -655,7 +655,7 @@ public class TorsaliaContract {
          * This builds a URI under "cafe_meals". Cafes.buildMealsDir builds a different path, under
          * "cafes/<id>/meals".
          */
-        public static Uri buildMeaUri(String mealId) {
+        public static Uri buildMealUri(String mealId) {
             return CONTENT_URI.buildUpon().appendPath(mealId).build();
         }
 

@@ -528,7 +528,7 @@ public class TorsaliaProvider extends ContentProvider {
                 break;
             case CAFE_MEALS:
                 db.insertOrThrow("cafe_meals", null, values);
-                result = TorsaliaContract.CafeMeals.buildMeaUri(values.getAsString("cafe_meal_id"));
+                result = TorsaliaContract.CafeMeals.buildMealUri(values.getAsString("cafe_meal_id"));
                 break;
             case FILTERS:
                 db.insertOrThrow("filters", null, values);
