@@ -1,6 +1,5 @@
 package com.torsalia.common.service;
 
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
@@ -47,9 +46,8 @@ public class PushService extends GcmListenerService {
                                     .bigText(notification.getString("body")));
 
             new PushCustomizer(this).customize(notificationBuilder, data);
-            Notification builtNotification = notificationBuilder.build();
             // Fixed id 1, so each new push replaces the one still shown instead of stacking.
-            NotificationManagerCompat.from(this).notify(1, builtNotification);
+            NotificationManagerCompat.from(this).notify(1, notificationBuilder.build());
         }
 
     }
