@@ -47,9 +47,9 @@ public class MealsController extends BaseController {
         TorsaliaApplication.get(context).component().inject(this);
     }
 
-    public void shareMeal(Activity activity, String mealId, String mealName, Screen mediaScreen) {
+    public void shareMeal(Activity activity, String mealId, String mealName, Screen screen) {
         // Logged as "unknown" because the chooser does not report which app the user picks.
-        mLogger.createShareEvent(mediaScreen)//
+        mLogger.createShareEvent(screen)//
                 .targetType(TARGET_TYPE_MEAL).targetId(mealId).shareProvider(SHARE_PROVIDER_UNKNOWN).submit();
 
         ShareCompat.IntentBuilder.from(activity)//
@@ -64,8 +64,8 @@ public class MealsController extends BaseController {
      * Opens the calendar app's insert screen; nothing is written to the calendar until the user
      * saves there.
      */
-    public void addToCalendar(Activity activity, String mealId, String mealName, Screen mediaScreen) {
-        mLogger.createShareEvent(mediaScreen)//
+    public void addToCalendar(Activity activity, String mealId, String mealName, Screen screen) {
+        mLogger.createShareEvent(screen)//
                 .targetType(TARGET_TYPE_MEAL).targetId(mealId).shareProvider(SHARE_PROVIDER_CALENDAR).submit();
 
         Intent intent = new Intent(Intent.ACTION_INSERT)//
