@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
+import com.torsalia.provider.TorsaliaContract;
 
 import java.util.ArrayList;
 
@@ -27,7 +28,7 @@ public class DBUtils {
 
             try {
                 // Authority string must match the provider that handles these operations.
-                resolver.applyBatch("com.torsalia", ops);
+                resolver.applyBatch(TorsaliaContract.CONTENT_AUTHORITY, ops);
                 success = true;
 
             } catch (RemoteException e) {

@@ -58,7 +58,7 @@ public class AuthenticatorActivity extends BaseAuthenticatorActivity implements 
     private void startSSOActivity(String subdomain) {
         Intent intent = new Intent(this, SSOActivity.class);
         intent.putExtras(getIntent());
-        intent.putExtra("subdomain", subdomain);
+        intent.putExtra(SSOActivity.EXTRA_SUBDOMAIN, subdomain);
         startActivityForResult(intent, REQUEST_SSO);
     }
 

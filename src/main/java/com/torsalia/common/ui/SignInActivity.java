@@ -56,7 +56,7 @@ public class SignInActivity extends BaseAuthenticatorActivity {
         findViewById(R.id.forgot_password).setOnClickListener(view -> startActivity(recoverIntent));
 
         // A null or absent extra leaves the email field empty.
-        String accountName = getIntent().getStringExtra("account_name");
+        String accountName = getIntent().getStringExtra(ARG_ACCOUNT_NAME);
         mEmail.getEditText().setText(accountName);
         ((ImageView) findViewById(R.id.logo)).setImageResource(getAuthApplication().getLogo());
 
